@@ -163,23 +163,23 @@ public class Enemy extends Actor
             }
             case 2: {
                 this.speed = 10;
-                this.attackPower = this.stateTable[this.type][0];
+                this.power = this.stateTable[this.type][0];
                 break;
             }
             // world.flagged is shared by all enemies. Consecutive type 6 spawns therefore
             // alternate between speed 2 and speed 3, toggling the flag each time.
             case 6: {
-                if (Enemy.world.flagged) {
+                if (Enemy.canvas.player.flagged) {
                     this.speed = 3;
-                    Enemy.world.flagged = false;
+                    Enemy.canvas.player.flagged = false;
                     break;
                 }
                 this.speed = 2;
-                Enemy.world.flagged = true;
+                Enemy.canvas.player.flagged = true;
                 break;
             }
             case 7: {
-                this.hitPoints = this.maxHp = this.stateTable[this.type][0];
+                this.hp = this.maxHp = this.stateTable[this.type][0];
                 break;
             }
             case 10: {
@@ -192,7 +192,7 @@ public class Enemy extends Actor
         // 29. Those types step by this value on their first wander leg, until an end of the leg
         // resets walkStep from speed.
         this.walkStep = this.speed;
-        this.collisionWidth = this.bodyWidth;
+        this.collideWidth = this.bodyWidth;
         this.drawLayer = 2;
         this.applyStateParams();
         // Every enemy starts with setFacing(false) in idle action 1, unless the pending spawn
@@ -203,8 +203,8 @@ public class Enemy extends Actor
         // reset to -1, so later enemies keep their defaults. It widens sightRange to twice the
         // screen width (4 * w / 2 equals 2 * w, 480 for a 240-wide screen) and picks an entry
         // action. Values other than 1, 2, 3 and 10 are cleared without effect.
-        if (Enemy.world.pendingSpawn > -1) {
-            switch (Enemy.world.pendingSpawn) {
+        if (Enemy.canvas.player.pendingSpawn > -1) {
+            switch (Enemy.canvas.player.pendingSpawn) {
                 case 1: {
                     this.sightRange = 4 * Enemy.canvas.screenWidth / 2;
                     this.changeState((byte)66);
@@ -227,7 +227,7 @@ public class Enemy extends Actor
                     break;
                 }
             }
-            Enemy.world.pendingSpawn = -1;
+            Enemy.canvas.player.pendingSpawn = -1;
         }
     }
     
@@ -244,17 +244,17 @@ public class Enemy extends Actor
         // Type 11 on role 4 uses a base of 9000 and attacks from any facing. Worked example for
         // type 10 at level 1: maxHp = 100 + 10 * 26 + 5 * 15 = 435, and level 2 gives 100 + 510 +
         // 200 = 810.
-        if (this.type == 11 && Enemy.canvas.player.role == 4) {
+        if (this.type == 11 && Enemy.canvas.player.stage == 4) {
             this.rangedMode = true;
             this.maxHp = (short)(9000 + 10 * (1 + 25 * this.level) + 5 * (25 * this.level - 10));
         }
         else {
             this.maxHp = (short)(this.stateTable[this.type][0] + 10 * (1 + 25 * this.level) + 5 * (25 * this.level - 10));
         }
-        this.hitPoints = this.maxHp;
+        this.hp = this.maxHp;
         // Type 10 at level 1 gets 0 + 3 * 15 + 3 * 1 - 15 = 33. Each extra level adds 150, so
         // level 2 gets 183.
-        this.attackPower = (short)(this.stateTable[this.type][1] + 3 * (25 * this.level - 10) + 3 * (1 + 25 * (this.level - 1)) - 15);
+        this.power = (short)(this.stateTable[this.type][1] + 3 * (25 * this.level - 10) + 3 * (1 + 25 * (this.level - 1)) - 15);
         this.cooldown = this.stateTable[this.type][2];
         // Type 10 at level 1 has a bounty of 12 + 24 = 36.
         this.bounty = (short)(this.stateTable[this.type][3] + 24 * this.level);
@@ -270,10 +270,10 @@ public class Enemy extends Actor
         this.altRange = this.stateTable[this.type][13];
         this.skillChance = this.stateTable[this.type][14];
         // A random part from randomRange(20, 80), plus 40 for each level above 1.
-        this.randomBonus = Enemy.dialog.randomRange(20, 80) + 40 * (this.level - 1);
+        this.money = Enemy.dialog.randomRange(20, 80) + 40 * (this.level - 1);
         // Roles 1 and 11 make every type ranged. The per-type switch below runs afterwards and
         // sets rangedMode again for types 12 to 19.
-        if (Enemy.canvas.player.role == 1 || Enemy.canvas.player.role == 11) {
+        if (Enemy.canvas.player.stage == 1 || Enemy.canvas.player.stage == 11) {
             this.rangedMode = true;
         }
         switch (this.type) {
@@ -291,7 +291,7 @@ public class Enemy extends Actor
             case 16:
             case 18:
             case 19: {
-                if (Enemy.canvas.player.role == 9 || Enemy.canvas.player.role == 10) {
+                if (Enemy.canvas.player.stage == 9 || Enemy.canvas.player.stage == 10) {
                     this.rangedMode = false;
                     break;
                 }
@@ -318,7 +318,7 @@ public class Enemy extends Actor
             case 3:
             case 4:
             case 7: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1:
                     case 2:
@@ -344,8 +344,8 @@ public class Enemy extends Actor
                 // While player2 is in action 72 or 73 (or 74 when player2's type is 0), types 10
                 // to 19 can also be interrupted out of actions 73 to 77. Otherwise only actions 0
                 // to 3 can be interrupted.
-                if (((Enemy.canvas.player2.action == 72 || Enemy.canvas.player2.action == 73) && Enemy.canvas.player2.type == 2) || ((Enemy.canvas.player2.action == 72 || Enemy.canvas.player2.action == 73) && Enemy.canvas.player2.type == 1) || ((Enemy.canvas.player2.action == 72 || Enemy.canvas.player2.action == 73 || Enemy.canvas.player2.action == 74) && Enemy.canvas.player2.type == 0)) {
-                    switch (this.action) {
+                if (((Enemy.canvas.player2.state == 72 || Enemy.canvas.player2.state == 73) && Enemy.canvas.player2.type == 2) || ((Enemy.canvas.player2.state == 72 || Enemy.canvas.player2.state == 73) && Enemy.canvas.player2.type == 1) || ((Enemy.canvas.player2.state == 72 || Enemy.canvas.player2.state == 73 || Enemy.canvas.player2.state == 74) && Enemy.canvas.player2.type == 0)) {
+                    switch (this.state) {
                         case 0:
                         case 1:
                         case 2:
@@ -358,7 +358,7 @@ public class Enemy extends Actor
                             // Recoil side comes from relX. An enemy at or below player2's relX
                             // takes setFacing(true) and action 21; otherwise it takes
                             // setFacing(false) and action 20. sendSignal(12) fires in both cases.
-                            if (this.relX <= ((BattleWorld)Enemy.canvas.player2).relX) {
+                            if (this.screenX <= ((BattleWorld)Enemy.canvas.player2).screenX) {
                                 this.setFacing(true);
                                 this.changeState((byte)21);
                             }
@@ -371,12 +371,12 @@ public class Enemy extends Actor
                         }
                     }
                 }
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1:
                     case 2:
                     case 3: {
-                        if (this.relX <= ((BattleWorld)Enemy.canvas.player2).relX) {
+                        if (this.screenX <= ((BattleWorld)Enemy.canvas.player2).screenX) {
                             this.setFacing(true);
                             this.changeState((byte)21);
                         }
@@ -398,17 +398,17 @@ public class Enemy extends Actor
     
     /**
      * Every action change goes through here. The frame restarts at 0, selectAnimation() picks
-     * animIndex, and frameCount becomes the length of that animation's entry in
-     * questData.dialogues. If the lookup throws, the error is logged, action stays updated and
+     * anim, and frameCount becomes the length of that animation's entry in
+     * bodySprite.frames. If the lookup throws, the error is logged, action stays updated and
      * frameCount keeps its old value.
      */
     @Override
     public void changeState(final byte action) {
         try {
-            this.animFrame = 0;
-            this.action = action;
+            this.frame = 0;
+            this.state = action;
             this.selectAnimation();
-            this.frameCount = (byte)Enemy.questData.dialogues[this.animIndex].length;
+            this.frameCount = (byte)this.bodySprite.frames[this.anim].length;
         }
         catch (Exception ex) {
             Enemy.dialog.logError("changeNowState monster type :" + this.type + ": Errors");
@@ -425,178 +425,178 @@ public class Enemy extends Actor
     private void selectAnimation() {
         switch (this.type) {
             case 0: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1: {
-                        this.animIndex = 0;
+                        this.anim = 0;
                         break;
                     }
                     case 20:
                     case 21: {
-                        this.animIndex = 1;
+                        this.anim = 1;
                         break;
                     }
                 }
                 break;
             }
             case 1: {
-                switch (this.action) {
+                switch (this.state) {
                     case 72: {
-                        this.animIndex = 0;
+                        this.anim = 0;
                         break;
                     }
                     case 73: {
-                        this.animIndex = 1;
+                        this.anim = 1;
                         break;
                     }
                     case 74: {
-                        this.animIndex = 2;
+                        this.anim = 2;
                         break;
                     }
                 }
                 break;
             }
             case 2: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                     case 10:
                     case 11: {
-                        this.animIndex = 0;
+                        this.anim = 0;
                         break;
                     }
                     case 20:
                     case 21: {
-                        this.animIndex = 1;
+                        this.anim = 1;
                         break;
                     }
                 }
                 break;
             }
             case 3: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1: {
-                        this.animIndex = 2;
+                        this.anim = 2;
                         break;
                     }
                     case 20:
                     case 21: {
-                        this.animIndex = 3;
+                        this.anim = 3;
                         break;
                     }
                 }
                 break;
             }
             case 4: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1: {
-                        this.animIndex = 4;
+                        this.anim = 4;
                         break;
                     }
                     case 20:
                     case 21: {
-                        this.animIndex = 5;
+                        this.anim = 5;
                         break;
                     }
                 }
                 break;
             }
             case 5: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1: {
-                        this.animIndex = 6;
+                        this.anim = 6;
                         break;
                     }
                 }
                 break;
             }
             case 6: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1:
                     case 2:
                     case 3: {
-                        this.animIndex = 0;
+                        this.anim = 0;
                         break;
                     }
                 }
                 break;
             }
             case 7: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1:
                     case 2:
                     case 3: {
-                        this.animIndex = 0;
+                        this.anim = 0;
                         break;
                     }
                     case 20:
                     case 21: {
-                        this.animIndex = 1;
+                        this.anim = 1;
                         break;
                     }
                     case 42: {
-                        this.animIndex = 2;
+                        this.anim = 2;
                         break;
                     }
                 }
                 break;
             }
             case 10: {
-                switch (this.action) {
+                switch (this.state) {
                     case 43: {
-                        this.animIndex = 11;
+                        this.anim = 11;
                         break;
                     }
                     case 66:
                     case 67: {
-                        this.animIndex = 10;
+                        this.anim = 10;
                         break;
                     }
                 }
                 break;
             }
             case 11: {
-                switch (this.action) {
+                switch (this.state) {
                     case 64:
                     case 65: {
-                        this.animIndex = 10;
+                        this.anim = 10;
                         break;
                     }
                     case 66:
                     case 67: {
-                        this.animIndex = 11;
+                        this.anim = 11;
                         break;
                     }
                     case 72: {
-                        this.animIndex = 12;
+                        this.anim = 12;
                         break;
                     }
                 }
                 break;
             }
             case 12: {
-                switch (this.action) {
+                switch (this.state) {
                     case 72: {
-                        this.animIndex = 10;
+                        this.anim = 10;
                         break;
                     }
                     case 73: {
-                        this.animIndex = 11;
+                        this.anim = 11;
                         break;
                     }
                     case 74: {
-                        this.animIndex = 12;
+                        this.anim = 12;
                         break;
                     }
                     case 75: {
-                        this.animIndex = 13;
+                        this.anim = 13;
                         break;
                     }
                 }
@@ -605,18 +605,18 @@ public class Enemy extends Actor
             case 18:
             case 19:
             case 13: {
-                switch (this.action) {
+                switch (this.state) {
                     case 72: {
-                        this.animIndex = 10;
+                        this.anim = 10;
                         break;
                     }
                 }
                 break;
             }
             case 14: {
-                switch (this.action) {
+                switch (this.state) {
                     case 72: {
-                        this.animIndex = 10;
+                        this.anim = 10;
                         break;
                     }
                 }
@@ -625,34 +625,34 @@ public class Enemy extends Actor
             case 16:
             case 15:
             case 17: {
-                switch (this.action) {
+                switch (this.state) {
                     case 43: {
                         // Only type 16 has its own animation for action 43. Types 15 and 17 keep
                         // their previous animIndex.
                         if (this.type == 16) {
-                            this.animIndex = 10;
+                            this.anim = 10;
                             break;
                         }
                         break;
                     }
                     case 66:
                     case 67: {
-                        this.animIndex = 10;
+                        this.anim = 10;
                         break;
                     }
                 }
                 break;
             }
             case 30: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1: {
-                        this.animIndex = 0;
+                        this.anim = 0;
                         break;
                     }
                     case 64:
                     case 65: {
-                        this.animIndex = 1;
+                        this.anim = 1;
                         break;
                     }
                 }
@@ -665,17 +665,17 @@ public class Enemy extends Actor
             case 35:
             case 36:
             case 37: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1: {
                         // Each of types 31 to 37 uses two consecutive animations, starting at
                         // index 2. For example, type 33 uses 6 for idle and 7 for walking.
-                        this.animIndex = (byte)(2 + 2 * (this.type - 31));
+                        this.anim = (byte)(2 + 2 * (this.type - 31));
                         break;
                     }
                     case 2:
                     case 3: {
-                        this.animIndex = (byte)(3 + 2 * (this.type - 31));
+                        this.anim = (byte)(3 + 2 * (this.type - 31));
                         break;
                     }
                 }
@@ -685,54 +685,54 @@ public class Enemy extends Actor
         if (this.type < 10 || this.type >= 30) {
             return;
         }
-        switch (this.action) {
+        switch (this.state) {
             case 0:
             case 1: {
-                this.animIndex = 0;
+                this.anim = 0;
                 break;
             }
             case 2:
             case 3: {
-                this.animIndex = 1;
+                this.anim = 1;
                 break;
             }
             case 4:
             case 5: {
-                this.animIndex = 6;
+                this.anim = 6;
                 break;
             }
             case 20:
             case 21: {
-                this.animIndex = 2;
+                this.anim = 2;
                 break;
             }
             case 38:
             case 39: {
-                this.animIndex = 5;
+                this.anim = 5;
                 break;
             }
             case 40:
             case 41: {
-                this.animIndex = 7;
+                this.anim = 7;
                 break;
             }
             case 42: {
-                this.animIndex = 8;
+                this.anim = 8;
                 break;
             }
             case 44:
             case 45: {
-                this.animIndex = 4;
+                this.anim = 4;
                 break;
             }
             case 54:
             case 55: {
-                this.animIndex = 9;
+                this.anim = 9;
                 break;
             }
             case 76:
             case 77: {
-                this.animIndex = 3;
+                this.anim = 3;
                 break;
             }
         }
@@ -743,16 +743,16 @@ public class Enemy extends Actor
      * type logic, puts enemies on fixed ground heights, and can remove them or force them idle.
      */
     private void applyMapRules() {
-        switch (Enemy.canvas.player.role) {
+        switch (Enemy.canvas.player.stage) {
             case 2: {
                 return;
             }
             case 4: {
                 // On role 4, a type 11 walking in action 2 above y 304 is put back on that line,
                 // and its x is reduced by 8.
-                if (this.type == 11 && this.y < 304 && !this.facingLeft && this.action == 2) {
-                    this.y = 304;
-                    this.x -= 8;
+                if (this.type == 11 && this.worldY < 304 && !this.facingRight && this.state == 2) {
+                    this.worldY = 304;
+                    this.worldX -= 8;
                     break;
                 }
                 break;
@@ -762,17 +762,17 @@ public class Enemy extends Actor
                     // Types 12 and 13 walking in action 3 on the 304 line from x 385 step up by 16
                     // and move 8 along x. Type 14 is held at y 256 from x 385 onwards and at y 272
                     // before that.
-                    if (this.y == 304 && this.facingLeft && this.action == 3 && this.x >= 385) {
-                        this.y -= 16;
-                        this.x += 8;
+                    if (this.worldY == 304 && this.facingRight && this.state == 3 && this.worldX >= 385) {
+                        this.worldY -= 16;
+                        this.worldX += 8;
                     }
                 }
                 else if (this.type == 14) {
-                    if (this.x >= 385) {
-                        this.y = 256;
+                    if (this.worldX >= 385) {
+                        this.worldY = 256;
                     }
                     else {
-                        this.y = 272;
+                        this.worldY = 272;
                     }
                 }
                 // During fadeStep 2, these three types are forced idle while canvas.phase is below
@@ -782,14 +782,14 @@ public class Enemy extends Actor
                     if (Enemy.canvas.phase < 2) {
                         this.changeState((byte)1);
                     }
-                    switch (this.action) {
+                    switch (this.state) {
                         case 1:
                         case 0:
                         case 2:
                         case 3:
                         case 38:
                         case 39: {
-                            Enemy.canvas.expPoints = this.hitPoints;
+                            Enemy.canvas.expPoints = this.hp;
                         }
                     }
                 }
@@ -815,10 +815,10 @@ public class Enemy extends Actor
      */
     @Override
     public void runAi() {
-        if (this.x <= -300 || this.y > Enemy.canvas.player.maxY() + 300 || this.x > Enemy.canvas.player.maxX() + 300) {
+        if (this.worldX <= -300 || this.worldY > Enemy.canvas.player.maxY() + 300 || this.worldX > Enemy.canvas.player.maxX() + 300) {
             Enemy.canvas.entities.removeElement(this);
         }
-        else if ((this.action == 1 || this.action == 66 || this.action == 67 || this.action == 76) && this.hitPoints <= 0) {
+        else if ((this.state == 0 || this.state == 1 || this.state == 66 || this.state == 67 || this.state == 76) && this.hp <= 0) {
             this.beginAttack();
         }
         // All enemy updates stop while player2 is upgrading. While the game is paused, the enemy
@@ -827,7 +827,7 @@ public class Enemy extends Actor
             return;
         }
         if (Enemy.canvas.paused) {
-            if (this.action != 1) {
+            if (this.state != 1) {
                 this.changeState((byte)1);
             }
             return;
@@ -835,7 +835,7 @@ public class Enemy extends Actor
         // The view test uses half the screen width as a margin. Role 4 maps remove an out-of-view
         // enemy instead of skipping it.
         if (!this.inView(Enemy.canvas.screenWidth / 2)) {
-            if (Enemy.canvas.player.role != 4) {
+            if (Enemy.canvas.player.stage != 4) {
                 return;
             }
             Enemy.canvas.entities.removeElement(this);
@@ -843,7 +843,7 @@ public class Enemy extends Actor
         this.applyMapRules();
         switch (this.type) {
             case 0: {
-                switch (this.action) {
+                switch (this.state) {
                     case 20:
                     case 21: {
                         // alertOthers() is called on every tick of the recoil until the animation
@@ -851,7 +851,7 @@ public class Enemy extends Actor
                         if (!this.introDone) {
                             this.alertOthers(this);
                         }
-                        if (this.isFrameEnd()) {
+                        if (this.animFinished()) {
                             this.changeState((byte)1);
                             this.introDone = true;
                             break;
@@ -867,23 +867,23 @@ public class Enemy extends Actor
                 // three entities to be Enemy instances.
                 ++this.tickCount;
                 final int mod40 = this.tickCount % 40;
-                switch (this.action) {
+                switch (this.state) {
                     case 72: {
-                        if (this.isFrameEnd()) {
+                        if (this.animFinished()) {
                             this.changeState((byte)74);
                             break;
                         }
                         break;
                     }
                     case 73: {
-                        if (this.isFrameEnd()) {
+                        if (this.animFinished()) {
                             Enemy.canvas.entities.removeElement(this);
                             break;
                         }
                         break;
                     }
                     case 74: {
-                        switch (Enemy.canvas.player.role) {
+                        switch (Enemy.canvas.player.stage) {
                             case 2: {
                                 if (mod40 == 0) {
                                     ((Enemy)Enemy.canvas.entities.elementAt(0)).changeState((byte)72);
@@ -912,21 +912,21 @@ public class Enemy extends Actor
                 break;
             }
             case 2: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1: {
                         // The frame is pinned to 0 so the idle pose holds. With nearbyCount() at 0
                         // the enemy waits in action 10 or 11; otherwise it starts walking.
-                        this.animFrame = 0;
-                        if (this.nearbyCount() == 0) {
-                            if (this.facingLeft) {
+                        this.frame = 0;
+                        if (this.groundType() == 0) {
+                            if (this.facingRight) {
                                 this.changeState((byte)11);
                                 break;
                             }
                             this.changeState((byte)10);
                             break;
                         }
-                        if (this.facingLeft) {
+                        if (this.facingRight) {
                             this.changeState((byte)3);
                             break;
                         }
@@ -939,7 +939,7 @@ public class Enemy extends Actor
                         // Otherwise nearbyCount() selects following (2), the ranged try (3), or a
                         // return to idle when it is 0 and hasPath() is false.
                         if (this.isBlocked((byte)20)) {
-                            if (this.facingLeft) {
+                            if (this.facingRight) {
                                 this.changeState((byte)21);
                                 return;
                             }
@@ -947,16 +947,16 @@ public class Enemy extends Actor
                             return;
                         }
                         this.clampPosition();
-                        if (this.nearbyCount() == 2) {
-                            this.followTarget();
+                        if (this.groundType() == 2) {
+                            this.climbDown();
                             break;
                         }
-                        if (this.nearbyCount() == 3) {
-                            this.tryRanged();
+                        if (this.groundType() == 3) {
+                            this.climbUp();
                             break;
                         }
-                        if (this.nearbyCount() == 0 && !this.hasPath()) {
-                            if (this.facingLeft) {
+                        if (this.groundType() == 0 && !this.hasFloor()) {
+                            if (this.facingRight) {
                                 this.changeState((byte)0);
                                 break;
                             }
@@ -968,16 +968,16 @@ public class Enemy extends Actor
                     // Waiting states keep the frame at 0 until isTargetNear() is true. Then
                     // walking resumes with the same facing: 10 goes to 2 and 11 goes to 3.
                     case 10: {
-                        this.animFrame = 0;
-                        if (this.isTargetNear()) {
+                        this.frame = 0;
+                        if (this.windDownDone()) {
                             this.changeState((byte)2);
                             break;
                         }
                         break;
                     }
                     case 11: {
-                        this.animFrame = 0;
-                        if (this.isTargetNear()) {
+                        this.frame = 0;
+                        if (this.windDownDone()) {
                             this.changeState((byte)3);
                             break;
                         }
@@ -987,8 +987,8 @@ public class Enemy extends Actor
                     case 21: {
                         // When the recoil finishes, an effect is spawned at the enemy's position,
                         // and action 43 removes the enemy on the next tick.
-                        if (this.isFrameEnd()) {
-                            Enemy.canvas.player.spawnEffect(this.x, this.y, 10, 5, (byte)0);
+                        if (this.animFinished()) {
+                            Enemy.canvas.player.spawnEffect(this.worldX, this.worldY, 10, 5, (byte)0);
                             this.changeState((byte)43);
                             break;
                         }
@@ -1002,9 +1002,9 @@ public class Enemy extends Actor
                 break;
             }
             case 3: {
-                switch (this.action) {
+                switch (this.state) {
                     case 20: {
-                        if (this.isFrameEnd()) {
+                        if (this.animFinished()) {
                             this.changeState((byte)43);
                             break;
                         }
@@ -1021,21 +1021,21 @@ public class Enemy extends Actor
                 break;
             }
             case 4: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1: {
                         // Bobbing: y grows by 4 each tick for the first half of the animation and
                         // shrinks by 4 for the second half. With frameCount 8 it moves +16 then
                         // -16, ending each loop where it began.
-                        if (this.animFrame < this.frameCount / 2) {
-                            this.y += 4;
+                        if (this.frame < this.frameCount / 2) {
+                            this.worldY += 4;
                             break;
                         }
-                        this.y -= 4;
+                        this.worldY -= 4;
                         break;
                     }
                     case 20: {
-                        if (this.isFrameEnd()) {
+                        if (this.animFinished()) {
                             this.changeState((byte)43);
                             break;
                         }
@@ -1051,14 +1051,14 @@ public class Enemy extends Actor
             }
             case 5: {
                 // Type 5 is kept in action 1 at all times.
-                if (this.action != 1) {
+                if (this.state != 1) {
                     this.changeState((byte)1);
                     break;
                 }
                 break;
             }
             case 6: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1: {
                         this.moveOrTurn((byte)2, (byte)3);
@@ -1077,34 +1077,34 @@ public class Enemy extends Actor
                             if (this.walkOffset < 0) {
                                 this.walkStep = (byte)(-this.speed);
                                 this.walkOffset = 0;
-                                if (this.facingLeft) {
-                                    this.facingLeft = false;
+                                if (this.facingRight) {
+                                    this.facingRight = false;
                                     this.changeState((byte)2);
                                 }
                                 else {
-                                    this.facingLeft = true;
+                                    this.facingRight = true;
                                     this.changeState((byte)3);
                                 }
                             }
                             else if (this.walkOffset > this.walkRange) {
                                 this.walkStep = this.speed;
                                 this.walkOffset = this.walkRange;
-                                if (this.facingLeft) {
-                                    this.facingLeft = false;
+                                if (this.facingRight) {
+                                    this.facingRight = false;
                                     this.changeState((byte)2);
                                 }
                                 else {
-                                    this.facingLeft = true;
+                                    this.facingRight = true;
                                     this.changeState((byte)3);
                                 }
                             }
                         }
-                        else if (this.facingLeft) {
-                            this.facingLeft = false;
+                        else if (this.facingRight) {
+                            this.facingRight = false;
                             this.changeState((byte)2);
                         }
                         else {
-                            this.facingLeft = true;
+                            this.facingRight = true;
                             this.changeState((byte)3);
                         }
                         this.clampPosition();
@@ -1114,18 +1114,18 @@ public class Enemy extends Actor
                 break;
             }
             case 7: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1: {
-                        if (this.nearbyCount() == 0) {
-                            if (this.facingLeft) {
+                        if (this.groundType() == 0) {
+                            if (this.facingRight) {
                                 this.changeState((byte)11);
                                 break;
                             }
                             this.changeState((byte)10);
                             break;
                         }
-                        if (this.facingLeft) {
+                        if (this.facingRight) {
                             this.changeState((byte)3);
                             break;
                         }
@@ -1133,14 +1133,14 @@ public class Enemy extends Actor
                         break;
                     }
                     case 10: {
-                        if (this.isTargetNear()) {
+                        if (this.windDownDone()) {
                             this.changeState((byte)2);
                             break;
                         }
                         break;
                     }
                     case 11: {
-                        if (this.isTargetNear()) {
+                        if (this.windDownDone()) {
                             this.changeState((byte)3);
                             break;
                         }
@@ -1151,18 +1151,18 @@ public class Enemy extends Actor
                         // Type 7 shakes during its recoil: x changes by +4 on even frames and -4
                         // on odd frames, so it stays in place over each pair of frames. It walks
                         // again when the animation ends.
-                        if (this.animFrame % 2 == 0) {
-                            this.x += 4;
+                        if (this.frame % 2 == 0) {
+                            this.worldX += 4;
                         }
                         else {
-                            this.x -= 4;
+                            this.worldX -= 4;
                         }
                         this.moveOrTurn((byte)2, (byte)3);
                         this.introDone = true;
                         break;
                     }
                     case 42: {
-                        if (this.isFrameEnd()) {
+                        if (this.animFinished()) {
                             this.changeState((byte)43);
                             break;
                         }
@@ -1179,7 +1179,7 @@ public class Enemy extends Actor
             case 15:
             case 16:
             case 17: {
-                switch (this.action) {
+                switch (this.state) {
                     case 66:
                     case 67: {
                         // Entry animations 66 and 67 end in the walk pair, and walking hands
@@ -1200,18 +1200,18 @@ public class Enemy extends Actor
                 // sequence starts and the method returns, so the shared branch is skipped this
                 // tick.
                 if (this.tryMoveSteps(2)) {
-                    if (this.facingLeft) {
+                    if (this.facingRight) {
                         this.changeState((byte)64);
                         return;
                     }
                     this.changeState((byte)65);
                     return;
                 }
-                switch (this.action) {
+                switch (this.state) {
                     case 64: {
                         // When 64 or 65 finishes, the enemy enters 66 or 67 and spawnNearPlayer()
                         // moves it beside player2.
-                        if (this.isFrameEnd()) {
+                        if (this.animFinished()) {
                             this.changeState((byte)66);
                             this.spawnNearPlayer();
                             break;
@@ -1219,7 +1219,7 @@ public class Enemy extends Actor
                         break;
                     }
                     case 65: {
-                        if (this.isFrameEnd()) {
+                        if (this.animFinished()) {
                             this.changeState((byte)67);
                             this.spawnNearPlayer();
                             break;
@@ -1234,12 +1234,12 @@ public class Enemy extends Actor
                     case 72: {
                         // The effect fires on frame 3 with two thirds of attackPower, 22 for an
                         // attackPower of 33. Effect id 27 is used only for side 0.
-                        if (this.animFrame == 3) {
+                        if (this.frame == 3) {
                             int effId = 9;
-                            if (this.side == 0) {
+                            if (this.flip == 0) {
                                 effId = 27;
                             }
-                            Enemy.canvas.hud.addEffect(this.x, this.y, 10, 2, effId, -this.hitWidth / 2, -this.hitHeight / 2, 2 * this.attackPower / 3, this.side, 13);
+                            Enemy.canvas.hud.addEffect(this.worldX, this.worldY, 10, 2, effId, -this.hitWidth / 2, -this.hitHeight / 2, 2 * this.power / 3, this.flip, 13);
                         }
                         this.moveOrTurn((byte)2, (byte)3);
                         break;
@@ -1256,42 +1256,42 @@ public class Enemy extends Actor
                 // Action 73 needs a moving target. The player's position is stored at the start
                 // and used on frame 4, so the hit lands where the player stood.
                 if (this.tryMoveSteps(1) && !Enemy.canvas.player2.isIdleState()) {
-                    this.targetX = Enemy.canvas.player2.x;
-                    this.targetY = Enemy.canvas.player2.y;
+                    this.targetX = Enemy.canvas.player2.worldX;
+                    this.targetY = Enemy.canvas.player2.worldY;
                     this.changeState((byte)73);
                     return;
                 }
-                switch (this.action) {
+                switch (this.state) {
                     case 72: {
                         // Actions 72 to 74 fire their effects on fixed frames with twice
                         // attackPower, then return to idle when the animation ends.
-                        if (this.animFrame == 1) {
-                            Enemy.canvas.hud.addEffect(this.x, this.y, 10, 3, 0, 0, -(this.hitHeight + 50), (short)(2 * this.attackPower), this.side, 14);
+                        if (this.frame == 1) {
+                            Enemy.canvas.hud.addEffect(this.worldX, this.worldY, 10, 3, 0, 0, -(this.hitHeight + 50), (short)(2 * this.power), this.flip, 14);
                         }
                         this.moveOrTurn((byte)1, (byte)0);
                         break;
                     }
                     case 73: {
-                        if (this.animFrame == 4) {
-                            Enemy.canvas.hud.addEffect(this.targetX, this.targetY, 0, 4, 0, 0, 0, (short)(2 * this.attackPower), this.side, 17);
+                        if (this.frame == 4) {
+                            Enemy.canvas.hud.addEffect(this.targetX, this.targetY, 0, 4, 0, 0, 0, (short)(2 * this.power), this.flip, 17);
                         }
                         this.moveOrTurn((byte)1, (byte)0);
                         break;
                     }
                     case 74: {
                         int effId = 27;
-                        if (this.side == 2) {
+                        if (this.flip == 2) {
                             effId = 9;
                         }
                         // Two hits, on frames 8 and 16. Their vertical offsets add a value from
                         // randomRange(10, 20) or randomRange(30, 40) to -hitHeight.
-                        switch (this.animFrame) {
+                        switch (this.frame) {
                             case 8: {
-                                Enemy.canvas.hud.addEffect(this.x, this.y, 10, 5, effId, -this.hitWidth, -this.hitHeight + Enemy.dialog.randomRange(10, 20), (short)(2 * this.attackPower), this.side, 18);
+                                Enemy.canvas.hud.addEffect(this.worldX, this.worldY, 10, 5, effId, -this.hitWidth, -this.hitHeight + Enemy.dialog.randomRange(10, 20), (short)(2 * this.power), this.flip, 18);
                                 break;
                             }
                             case 16: {
-                                Enemy.canvas.hud.addEffect(this.x, this.y, 10, 5, effId, -this.hitWidth, -this.hitHeight + Enemy.dialog.randomRange(30, 40), (short)(2 * this.attackPower), this.side, 18);
+                                Enemy.canvas.hud.addEffect(this.worldX, this.worldY, 10, 5, effId, -this.hitWidth, -this.hitHeight + Enemy.dialog.randomRange(30, 40), (short)(2 * this.power), this.flip, 18);
                                 break;
                             }
                         }
@@ -1301,12 +1301,12 @@ public class Enemy extends Actor
                     case 75: {
                         // Action 75 flashes the screen on frame 2 and removes the enemy, with an
                         // effect, when it finishes.
-                        if (this.animFrame == 2) {
+                        if (this.frame == 2) {
                             Enemy.canvas.startFlash(15);
                         }
-                        if (this.isFrameEnd()) {
+                        if (this.animFinished()) {
                             Enemy.canvas.entities.removeElement(this);
-                            Enemy.canvas.player.spawnEffect(this.x, this.y, 13, 5, (byte)0);
+                            Enemy.canvas.player.spawnEffect(this.worldX, this.worldY, 13, 5, (byte)0);
                             break;
                         }
                         break;
@@ -1335,41 +1335,41 @@ public class Enemy extends Actor
                 // Integer division rounds each threshold down.
                 int bonus = 2;
                 int hpThird = 0;
-                if (Enemy.canvas.player.role > 7) {
+                if (Enemy.canvas.player.stage > 7) {
                     hpThird = 1;
                 }
-                else if (Enemy.canvas.fadeStep == 2 && Enemy.canvas.player.role == 6) {
+                else if (Enemy.canvas.fadeStep == 2 && Enemy.canvas.player.stage == 6) {
                     hpThird = 1;
                 }
-                if (this.hitPoints > 2 * this.maxHp / 3) {
+                if (this.hp > 2 * this.maxHp / 3) {
                     bonus = 2 + hpThird;
                 }
-                else if (this.hitPoints > 1 * this.maxHp / 2) {
+                else if (this.hp > 1 * this.maxHp / 2) {
                     bonus = 1 + hpThird;
                 }
                 else {
                     bonus = 0 + hpThird;
                 }
                 if (this.tryMoveSteps(bonus)) {
-                    if (this.action != 72) {
+                    if (this.state != 72) {
                         this.changeState((byte)72);
                     }
                     return;
                 }
                 // A type 13 above half health ignores a flash request during fadeStep 2, because
                 // the flag is cleared before the check below.
-                if (this.type == 13 && this.hitPoints > this.maxHp / 2 && Enemy.canvas.fadeStep == 2 && Enemy.canvas.flashRequested) {
+                if (this.type == 13 && this.hp > this.maxHp / 2 && Enemy.canvas.fadeStep == 2 && Enemy.canvas.flashRequested) {
                     Enemy.canvas.flashRequested = false;
                 }
                 // Otherwise a flash request removes the enemy, with an effect 40 above it, and the
                 // request is consumed.
                 if (Enemy.canvas.flashRequested) {
                     Enemy.canvas.entities.removeElement(this);
-                    Enemy.canvas.player.spawnEffect(this.x, this.y - 40, 14, 5, (byte)10);
+                    Enemy.canvas.player.spawnEffect(this.worldX, this.worldY - 40, 14, 5, (byte)10);
                     Enemy.canvas.flashRequested = false;
                     return;
                 }
-                switch (this.action) {
+                switch (this.state) {
                     case 72: {
                         this.moveOrTurn((byte)1, (byte)0);
                         break;
@@ -1387,12 +1387,12 @@ public class Enemy extends Actor
                     // On ticks where tryMoveSteps(1) succeeds, type 14 also moves by 4 * speed,
                     // which is 16 for the speed of 4 in its row.
                     this.moveBy(4 * this.speed);
-                    if (this.action != 72) {
+                    if (this.state != 72) {
                         this.changeState((byte)72);
                     }
                     return;
                 }
-                switch (this.action) {
+                switch (this.state) {
                     case 72: {
                         this.moveOrTurn((byte)1, (byte)0);
                         break;
@@ -1406,11 +1406,11 @@ public class Enemy extends Actor
                 break;
             }
             case 30: {
-                switch (this.action) {
+                switch (this.state) {
                     case 64:
                     case 65: {
                         // Type 30 plays 64 or 65 once and is removed on its last frame.
-                        if (this.isFrameEnd()) {
+                        if (this.animFinished()) {
                             this.changeState((byte)1);
                             Enemy.canvas.entities.removeElement(this);
                             break;
@@ -1427,7 +1427,7 @@ public class Enemy extends Actor
             case 35:
             case 36:
             case 37: {
-                switch (this.action) {
+                switch (this.state) {
                     case 0:
                     case 1: {
                         // Types 31 to 37 stay idle until the animation ends, then start walking.
@@ -1442,26 +1442,26 @@ public class Enemy extends Actor
         if (this.type < 10 || this.type >= 30) {
             return;
         }
-        switch (this.action) {
+        switch (this.state) {
             case 0:
             case 1: {
                 // Type 14 always counts as having someone nearby, so it never enters the 54/55
                 // waiting pair.
-                byte nearby = this.nearbyCount();
+                byte nearby = this.groundType();
                 if (this.type == 14) {
                     nearby = 1;
                 }
                 // With nobody nearby the enemy waits in 54 or 55; otherwise it starts walking when
                 // the idle animation ends.
                 if (nearby == 0) {
-                    if (this.facingLeft) {
+                    if (this.facingRight) {
                         this.changeState((byte)55);
                         break;
                     }
                     this.changeState((byte)54);
                     break;
                 }
-                if (this.isFrameEnd()) {
+                if (this.animFinished()) {
                     this.moveOrTurn((byte)2, (byte)3);
                 }
                 break;
@@ -1474,11 +1474,11 @@ public class Enemy extends Actor
             case 20: {
                 // Types 12, 13 and 14 do not shake during the recoil.
                 if (this.type != 12 && this.type != 13 && this.type != 14) {
-                    if (this.animFrame % 2 == 0) {
-                        this.x += 4;
+                    if (this.frame % 2 == 0) {
+                        this.worldX += 4;
                     }
                     else {
-                        this.x -= 4;
+                        this.worldX -= 4;
                     }
                 }
                 if (!this.introDone) {
@@ -1488,25 +1488,25 @@ public class Enemy extends Actor
                 // strafe after x moves by -4. Otherwise the enemy returns to idle 1 when the
                 // animation ends. Both paths set introDone, which stops the alert calls.
                 if (!Enemy.canvas.player2.checkLastFrame() && !this.skipTurn) {
-                    if (this.isFrameEnd()) {
+                    if (this.animFinished()) {
                         this.changeState((byte)1);
                         this.introDone = true;
                     }
                     break;
                 }
                 this.skipTurn = false;
-                this.x -= 4;
+                this.worldX -= 4;
                 this.changeState((byte)44);
                 this.introDone = true;
                 break;
             }
             case 21: {
                 if (this.type != 12 && this.type != 13 && this.type != 14) {
-                    if (this.animFrame % 2 == 0) {
-                        this.x += 4;
+                    if (this.frame % 2 == 0) {
+                        this.worldX += 4;
                     }
                     else {
-                        this.x -= 4;
+                        this.worldX -= 4;
                     }
                 }
                 if (!this.introDone) {
@@ -1515,14 +1515,14 @@ public class Enemy extends Actor
                 // Mirror of action 20: the strafe is 45 with x moved by +4, and the idle action is
                 // 0.
                 if (!Enemy.canvas.player2.checkLastFrame() && !this.skipTurn) {
-                    if (this.isFrameEnd()) {
+                    if (this.animFinished()) {
                         this.changeState((byte)0);
                         this.introDone = true;
                     }
                     break;
                 }
                 this.skipTurn = false;
-                this.x += 4;
+                this.worldX += 4;
                 this.changeState((byte)45);
                 this.introDone = true;
                 break;
@@ -1530,16 +1530,16 @@ public class Enemy extends Actor
             case 38: {
                 // Actions 38 and 39 strafe until isTargetNear() is true, or at once for type 14.
                 // They then pass to 4 or 5, which lead through 40 or 41 back to idle.
-                this.strafeLeft();
-                if (this.type == 14 || this.isTargetNear()) {
+                this.driftLeft();
+                if (this.type == 14 || this.windDownDone()) {
                     this.changeState((byte)4);
                     break;
                 }
                 break;
             }
             case 39: {
-                this.strafeRight();
-                if (this.type == 14 || this.isTargetNear()) {
+                this.driftRight();
+                if (this.type == 14 || this.windDownDone()) {
                     this.changeState((byte)5);
                     break;
                 }
@@ -1554,12 +1554,12 @@ public class Enemy extends Actor
                 // Type 14 moves from 42 to 43 when its animation ends. Other types also wait until
                 // isTargetNear() is true.
                 if (this.type == 14) {
-                    if (this.isFrameEnd()) {
+                    if (this.animFinished()) {
                         this.changeState((byte)43);
                     }
                     break;
                 }
-                if (this.isTargetNear() && this.isFrameEnd()) {
+                if (this.windDownDone() && this.animFinished()) {
                     this.changeState((byte)43);
                 }
                 break;
@@ -1572,7 +1572,7 @@ public class Enemy extends Actor
                     Enemy.canvas.tryCompleteTask(5);
                 }
                 else if (this.type == 7) {
-                    this.animFrame = (byte)(this.frameCount - 1);
+                    this.frame = (byte)(this.frameCount - 1);
                 }
                 else if (this.type == 18) {
                     Enemy.canvas.tryCompleteTask(17);
@@ -1587,12 +1587,12 @@ public class Enemy extends Actor
                     this.changeState((byte)75);
                     Enemy.canvas.flashRequested = false;
                     Enemy.canvas.phase++;
-                    Enemy.canvas.expPoints = this.hitPoints;
+                    Enemy.canvas.expPoints = this.hp;
                     break;
                 }
                 if (this.type == 13) {
                     Enemy.canvas.entities.removeElement(this);
-                    Enemy.canvas.player.spawnEffect(this.x, this.y - 40, 14, 5, (byte)10);
+                    Enemy.canvas.player.spawnEffect(this.worldX, this.worldY - 40, 14, 5, (byte)10);
                     Enemy.canvas.flashRequested = false;
                     Enemy.canvas.phase = 4;
                     break;
@@ -1601,18 +1601,18 @@ public class Enemy extends Actor
                 break;
             }
             case 44: {
-                this.strafeLeft();
+                this.driftLeft();
                 // Actions 44 and 45 keep strafing until isReadyToStrafe() is true, then pass to 38
                 // or 39.
-                if (this.isReadyToStrafe()) {
+                if (this.leadInDone()) {
                     this.changeState((byte)38);
                     break;
                 }
                 break;
             }
             case 45: {
-                this.strafeRight();
-                if (this.isReadyToStrafe()) {
+                this.driftRight();
+                if (this.leadInDone()) {
                     this.changeState((byte)39);
                     break;
                 }
@@ -1622,7 +1622,7 @@ public class Enemy extends Actor
             case 55: {
                 // Waiting pair: only when isTargetNear() is true does the enemy return to idle at
                 // the end of its animation.
-                if (this.isTargetNear()) {
+                if (this.windDownDone()) {
                     this.moveOrTurn((byte)1, (byte)0);
                 }
                 break;
@@ -1642,8 +1642,8 @@ public class Enemy extends Actor
      * not facing left and 0 when facing left, which is why those calls pass (1, 0).
      */
     private void moveOrTurn(final byte whenRight, final byte whenLeft) {
-        if (this.isFrameEnd()) {
-            if (this.facingLeft) {
+        if (this.animFinished()) {
+            if (this.facingRight) {
                 this.changeState(whenLeft);
             }
             else {
@@ -1660,26 +1660,26 @@ public class Enemy extends Actor
      * setFacing(true) when it ends up at a smaller x than player2.
      */
     private void spawnNearPlayer() {
-        this.x = (short)(Enemy.canvas.player2.x + Enemy.dialog.pickOffset(-160, -80, 80, 160));
-        this.anchorOffset = Enemy.canvas.player.halfWidth();
-        this.relX = (short)(this.x - this.anchorOffset);
-        if (this.relX <= 16) {
-            this.relX = 20;
-            this.x = (short)(this.relX + this.anchorOffset);
+        this.worldX = (short)(Enemy.canvas.player2.worldX + Enemy.dialog.pickOffset(-160, -80, 80, 160));
+        this.cameraX = Enemy.canvas.player.viewX();
+        this.screenX = (short)(this.worldX - this.cameraX);
+        if (this.screenX <= 16) {
+            this.screenX = 20;
+            this.worldX = (short)(this.screenX + this.cameraX);
         }
-        else if (this.relX > Enemy.canvas.screenWidth - 16) {
-            this.relX = (short)(Enemy.canvas.screenWidth - 20);
-            this.x = (short)(this.relX + this.anchorOffset);
+        else if (this.screenX > Enemy.canvas.screenWidth - 16) {
+            this.screenX = (short)(Enemy.canvas.screenWidth - 20);
+            this.worldX = (short)(this.screenX + this.cameraX);
         }
-        if (this.x < 32) {
-            this.x = 32;
-            this.relX = (short)(this.x - this.anchorOffset);
+        if (this.worldX < 32) {
+            this.worldX = 32;
+            this.screenX = (short)(this.worldX - this.cameraX);
         }
-        else if (this.x > Enemy.canvas.player.maxX() - 32) {
-            this.x = (short)(Enemy.canvas.screenWidth - 32);
-            this.relX = (short)(this.x - this.anchorOffset);
+        else if (this.worldX > Enemy.canvas.player.maxX() - 32) {
+            this.worldX = (short)(Enemy.canvas.screenWidth - 32);
+            this.screenX = (short)(this.worldX - this.cameraX);
         }
-        if (this.x - Enemy.canvas.player2.x < 0) {
+        if (this.worldX - Enemy.canvas.player2.worldX < 0) {
             this.setFacing(true);
         }
         else {
@@ -1724,7 +1724,7 @@ public class Enemy extends Actor
         else {
             this.attackMode = 6;
         }
-        if (Enemy.canvas.player2.hitPoints <= 0) {
+        if (Enemy.canvas.player2.hp <= 0) {
             return;
         }
         // With useSpeedTable set, this call only rolls a new attackMode and runs no routine.
@@ -1766,8 +1766,8 @@ public class Enemy extends Actor
      * attackRange. Inside that range the current action is left alone.
      */
     protected void walkTowardPlayer() {
-        if (Math.abs(this.x - Enemy.canvas.player2.x) > this.attackRange) {
-            if (this.x - Enemy.canvas.player2.x < 0) {
+        if (Math.abs(this.worldX - Enemy.canvas.player2.worldX) > this.attackRange) {
+            if (this.worldX - Enemy.canvas.player2.worldX < 0) {
                 this.setFacing(false);
                 this.changeState((byte)2);
                 this.clampPosition();
@@ -1788,10 +1788,10 @@ public class Enemy extends Actor
      */
     protected void chaseIfNear() {
         boolean inRange = false;
-        final short deltaX = (short)(Enemy.canvas.player2.x - this.x);
-        final short deltaY = (short)(this.y - Enemy.canvas.player2.y);
+        final short deltaX = (short)(Enemy.canvas.player2.worldX - this.worldX);
+        final short deltaY = (short)(this.worldY - Enemy.canvas.player2.worldY);
         int below;
-        if (Enemy.canvas.player2.y >= this.y + this.verticalReach) {
+        if (Enemy.canvas.player2.worldY >= this.worldY + this.verticalReach) {
             below = 1;
         }
         else {
@@ -1800,37 +1800,37 @@ public class Enemy extends Actor
         if (Math.abs(deltaX) < this.sightRange && deltaY >= 0 && below == 1) {
             inRange = true;
         }
-        if (deltaX > 0 && inRange && this.hitPoints > 0) {
+        if (deltaX > 0 && inRange && this.hp > 0) {
             if (Math.abs(deltaX) <= this.attackRange) {
-                if (this.action != 77 && this.isFrameEnd()) {
+                if (this.state != 77 && this.animFinished()) {
                     this.setFacing(true);
                     this.changeState((byte)77);
                 }
             }
             else {
-                if (this.action != 3) {
+                if (this.state != 3) {
                     this.setFacing(true);
                     this.changeState((byte)3);
                 }
                 this.clampPosition();
             }
         }
-        else if (deltaX < 0 && inRange && this.hitPoints > 0) {
+        else if (deltaX < 0 && inRange && this.hp > 0) {
             if (Math.abs(deltaX) <= this.attackRange) {
-                if (this.action != 76 && this.isFrameEnd()) {
+                if (this.state != 76 && this.animFinished()) {
                     this.setFacing(false);
                     this.changeState((byte)76);
                 }
             }
             else {
-                if (this.action != 2) {
+                if (this.state != 2) {
                     this.setFacing(false);
                     this.changeState((byte)2);
                 }
                 this.clampPosition();
             }
         }
-        else if (!inRange && this.hitPoints > 0) {
+        else if (!inRange && this.hp > 0) {
             this.wander();
         }
     }
@@ -1845,7 +1845,7 @@ public class Enemy extends Actor
     protected void patrolOrAttack() {
         this.updateTargetInfo(-150);
         final int hDist = 50;
-        if (this.targetDx >= 0 && this.inStrikeZone && this.hitPoints > 0) {
+        if (this.targetDx >= 0 && this.inStrikeZone && this.hp > 0) {
             this.setFacing(true);
             if (this.retreating) {
                 this.retreating = false;
@@ -1858,12 +1858,12 @@ public class Enemy extends Actor
                     this.advancing = true;
                 }
                 if (this.advancing) {
-                    this.x += 3 * this.speed;
-                    this.anchorOffset = Enemy.canvas.player.halfWidth();
-                    this.relX = (short)(this.x - this.anchorOffset);
+                    this.worldX += 3 * this.speed;
+                    this.cameraX = Enemy.canvas.player.viewX();
+                    this.screenX = (short)(this.worldX - this.cameraX);
                 }
                 else {
-                    if (this.action != 3) {
+                    if (this.state != 3) {
                         this.changeState((byte)3);
                     }
                     this.moveBy(this.speed + this.speed / 2);
@@ -1871,7 +1871,7 @@ public class Enemy extends Actor
             }
             else if (Math.abs(this.targetDx) <= this.attackRange) {
                 if (Enemy.dialog.randomRange(0, 100) <= this.attackChance) {
-                    if (this.action != 77) {
+                    if (this.state != 77) {
                         this.changeState((byte)77);
                     }
                 }
@@ -1883,7 +1883,7 @@ public class Enemy extends Actor
             }
             else if (Math.abs(this.targetDx) <= this.farRange && this.farRange != -1) {
                 if (Enemy.dialog.randomRange(0, 100) <= this.secondChance) {
-                    if (this.action != 72) {
+                    if (this.state != 72) {
                         this.changeState((byte)72);
                     }
                 }
@@ -1892,13 +1892,13 @@ public class Enemy extends Actor
                 }
             }
             else {
-                if (this.action != 3) {
+                if (this.state != 3) {
                     this.changeState((byte)3);
                 }
                 this.clampPosition();
             }
         }
-        else if (this.targetDx < 0 && this.inStrikeZone && this.hitPoints > 0) {
+        else if (this.targetDx < 0 && this.inStrikeZone && this.hp > 0) {
             this.setFacing(false);
             if (this.advancing) {
                 this.advancing = false;
@@ -1908,12 +1908,12 @@ public class Enemy extends Actor
                     this.retreating = true;
                 }
                 if (this.retreating) {
-                    this.x -= 3 * this.speed;
-                    this.anchorOffset = Enemy.canvas.player.halfWidth();
-                    this.relX = (short)(this.x - this.anchorOffset);
+                    this.worldX -= 3 * this.speed;
+                    this.cameraX = Enemy.canvas.player.viewX();
+                    this.screenX = (short)(this.worldX - this.cameraX);
                 }
                 else {
-                    if (this.action != 2) {
+                    if (this.state != 2) {
                         this.changeState((byte)2);
                     }
                     this.moveBy(this.speed + this.speed / 2);
@@ -1921,7 +1921,7 @@ public class Enemy extends Actor
             }
             else if (Math.abs(this.targetDx) <= this.attackRange) {
                 if (Enemy.dialog.randomRange(0, 100) <= this.attackChance) {
-                    if (this.action != 76) {
+                    if (this.state != 76) {
                         this.changeState((byte)76);
                     }
                 }
@@ -1931,7 +1931,7 @@ public class Enemy extends Actor
             }
             else if (Math.abs(this.targetDx) <= this.farRange && this.farRange != -1) {
                 if (Enemy.dialog.randomRange(0, 100) <= this.secondChance) {
-                    if (this.action != 72) {
+                    if (this.state != 72) {
                         this.changeState((byte)72);
                     }
                 }
@@ -1940,13 +1940,13 @@ public class Enemy extends Actor
                 }
             }
             else {
-                if (this.action != 2) {
+                if (this.state != 2) {
                     this.changeState((byte)2);
                 }
                 this.clampPosition();
             }
         }
-        else if (!this.inStrikeZone && this.hitPoints > 0) {
+        else if (!this.inStrikeZone && this.hp > 0) {
             // Outside the strike zone the enemy patrols with wanderNoIdle(), which keeps walking
             // even with nobody nearby.
             this.wanderNoIdle();
@@ -1965,8 +1965,8 @@ public class Enemy extends Actor
             this.turnAround();
             return;
         }
-        if (this.nearbyCount() == 0) {
-            if (this.facingLeft) {
+        if (this.groundType() == 0) {
+            if (this.facingRight) {
                 this.changeState((byte)0);
             }
             else {
@@ -1974,11 +1974,11 @@ public class Enemy extends Actor
             }
             return;
         }
-        if (this.targetDx >= 0 && this.inStrikeZone && this.hitPoints > 0) {
+        if (this.targetDx >= 0 && this.inStrikeZone && this.hp > 0) {
             this.setFacing(true);
             if (Math.abs(this.targetDx) <= this.attackRange) {
                 if (Enemy.dialog.randomRange(0, 100) <= this.attackChance) {
-                    if (this.action != 77) {
+                    if (this.state != 77) {
                         this.changeState((byte)77);
                     }
                 }
@@ -1988,7 +1988,7 @@ public class Enemy extends Actor
             }
             else if (Math.abs(this.targetDx) <= this.farRange && this.farRange != -1) {
                 if (Enemy.dialog.randomRange(0, 100) <= this.secondChance) {
-                    if (this.action != 72) {
+                    if (this.state != 72) {
                         this.changeState((byte)72);
                     }
                 }
@@ -1997,17 +1997,17 @@ public class Enemy extends Actor
                 }
             }
             else {
-                if (this.action != 3) {
+                if (this.state != 3) {
                     this.changeState((byte)3);
                 }
                 this.clampPosition();
             }
         }
-        else if (this.targetDx < 0 && this.inStrikeZone && this.hitPoints > 0) {
+        else if (this.targetDx < 0 && this.inStrikeZone && this.hp > 0) {
             this.setFacing(false);
             if (Math.abs(this.targetDx) <= this.attackRange) {
                 if (Enemy.dialog.randomRange(0, 100) <= this.attackChance) {
-                    if (this.action != 76) {
+                    if (this.state != 76) {
                         this.changeState((byte)76);
                     }
                 }
@@ -2017,7 +2017,7 @@ public class Enemy extends Actor
             }
             else if (Math.abs(this.targetDx) <= this.farRange && this.farRange != -1) {
                 if (Enemy.dialog.randomRange(0, 100) <= this.secondChance) {
-                    if (this.action != 72) {
+                    if (this.state != 72) {
                         this.changeState((byte)72);
                     }
                 }
@@ -2026,13 +2026,13 @@ public class Enemy extends Actor
                 }
             }
             else {
-                if (this.action != 2) {
+                if (this.state != 2) {
                     this.changeState((byte)2);
                 }
                 this.clampPosition();
             }
         }
-        else if (!this.inStrikeZone && this.hitPoints > 0) {
+        else if (!this.inStrikeZone && this.hp > 0) {
             this.wander();
         }
     }
@@ -2045,10 +2045,10 @@ public class Enemy extends Actor
      */
     private void updateTargetInfo(final int vOffset) {
         this.inStrikeZone = false;
-        this.targetDx = (short)(Enemy.canvas.player2.x - this.x);
-        final short deltaY = (short)(this.y - Enemy.canvas.player2.y);
+        this.targetDx = (short)(Enemy.canvas.player2.worldX - this.worldX);
+        final short deltaY = (short)(this.worldY - Enemy.canvas.player2.worldY);
         int below;
-        if (Enemy.canvas.player2.y >= this.y + this.verticalReach) {
+        if (Enemy.canvas.player2.worldY >= this.worldY + this.verticalReach) {
             below = 1;
         }
         else {
@@ -2058,7 +2058,7 @@ public class Enemy extends Actor
             if (this.rangedMode) {
                 this.inStrikeZone = true;
             }
-            else if ((this.x <= Enemy.canvas.player2.x || !this.facingLeft) && (this.x >= Enemy.canvas.player2.x || this.facingLeft)) {
+            else if ((this.worldX <= Enemy.canvas.player2.worldX || !this.facingRight) && (this.worldX >= Enemy.canvas.player2.worldX || this.facingRight)) {
                 this.inStrikeZone = true;
             }
         }
@@ -2067,13 +2067,13 @@ public class Enemy extends Actor
     private void pickRandomAction() {
         final int roll = Enemy.dialog.randomRange(0, 100);
         if (roll <= this.attackChance) {
-            if (this.action != 72) {
+            if (this.state != 72) {
                 this.setFacing(true);
                 this.changeState((byte)72);
             }
         }
         else if (roll <= this.attackChance + this.skillChance) {
-            if (this.action != 74) {
+            if (this.state != 74) {
                 this.setFacing(true);
                 this.changeState((byte)74);
             }
@@ -2095,8 +2095,8 @@ public class Enemy extends Actor
             this.turnAround();
             return;
         }
-        if (this.nearbyCount() == 0) {
-            if (this.facingLeft) {
+        if (this.groundType() == 0) {
+            if (this.facingRight) {
                 this.changeState((byte)0);
             }
             else {
@@ -2104,23 +2104,23 @@ public class Enemy extends Actor
             }
             return;
         }
-        if (this.targetDx >= 0 && this.inStrikeZone && this.hitPoints > 0) {
+        if (this.targetDx >= 0 && this.inStrikeZone && this.hp > 0) {
             this.setFacing(true);
             if (Math.abs(this.targetDx) <= this.attackRange) {
                 final int roll = Enemy.dialog.randomRange(0, 100);
                 if (roll <= this.attackChance) {
-                    if (this.action != 72) {
+                    if (this.state != 72) {
                         this.changeState((byte)72);
                     }
                 }
                 else if (roll <= this.attackChance + this.secondChance) {
-                    if (this.action != 73) {
+                    if (this.state != 73) {
                         // Action 73 needs player2 to be moving, and it records player2's position.
                         // An idle player2 sends the enemy to idle instead: 0 on this side and 1 on
                         // the other.
                         if (!Enemy.canvas.player2.isIdleState()) {
-                            this.targetX = Enemy.canvas.player2.x;
-                            this.targetY = Enemy.canvas.player2.y;
+                            this.targetX = Enemy.canvas.player2.worldX;
+                            this.targetY = Enemy.canvas.player2.worldY;
                             this.changeState((byte)73);
                         }
                         else {
@@ -2135,12 +2135,12 @@ public class Enemy extends Actor
             else if (Math.abs(this.targetDx) <= this.farRange && this.farRange != -1) {
                 final int roll = Enemy.dialog.randomRange(0, 100);
                 if (roll <= this.secondChance) {
-                    if (this.action != 72) {
+                    if (this.state != 72) {
                         this.changeState((byte)72);
                     }
                 }
                 else if (roll <= this.secondChance + this.skillChance) {
-                    if (this.action != 74) {
+                    if (this.state != 74) {
                         this.changeState((byte)74);
                     }
                 }
@@ -2149,26 +2149,26 @@ public class Enemy extends Actor
                 }
             }
             else {
-                if (this.action != 3) {
+                if (this.state != 3) {
                     this.changeState((byte)3);
                 }
                 this.clampPosition();
             }
         }
-        else if (this.targetDx < 0 && this.inStrikeZone && this.hitPoints > 0) {
+        else if (this.targetDx < 0 && this.inStrikeZone && this.hp > 0) {
             this.setFacing(false);
             if (Math.abs(this.targetDx) <= this.attackRange) {
                 final int roll = Enemy.dialog.randomRange(0, 100);
                 if (roll <= this.attackChance) {
-                    if (this.action != 72) {
+                    if (this.state != 72) {
                         this.changeState((byte)72);
                     }
                 }
                 else if (roll <= this.attackChance + this.secondChance) {
-                    if (this.action != 73) {
+                    if (this.state != 73) {
                         if (!Enemy.canvas.player2.isIdleState()) {
-                            this.targetX = Enemy.canvas.player2.x;
-                            this.targetY = Enemy.canvas.player2.y;
+                            this.targetX = Enemy.canvas.player2.worldX;
+                            this.targetY = Enemy.canvas.player2.worldY;
                             this.changeState((byte)73);
                         }
                         else {
@@ -2183,12 +2183,12 @@ public class Enemy extends Actor
             else if (Math.abs(this.targetDx) <= this.farRange && this.farRange != -1) {
                 final int roll = Enemy.dialog.randomRange(0, 100);
                 if (roll <= this.secondChance) {
-                    if (this.action != 72) {
+                    if (this.state != 72) {
                         this.changeState((byte)72);
                     }
                 }
                 else if (roll <= this.secondChance + this.skillChance) {
-                    if (this.action != 74) {
+                    if (this.state != 74) {
                         this.changeState((byte)74);
                     }
                 }
@@ -2197,13 +2197,13 @@ public class Enemy extends Actor
                 }
             }
             else {
-                if (this.action != 2) {
+                if (this.state != 2) {
                     this.changeState((byte)2);
                 }
                 this.clampPosition();
             }
         }
-        else if (!this.inStrikeZone && this.hitPoints > 0) {
+        else if (!this.inStrikeZone && this.hp > 0) {
             this.wander();
         }
     }
@@ -2216,12 +2216,12 @@ public class Enemy extends Actor
      */
     protected void rushAttack() {
         this.updateTargetInfo(0);
-        if ((this.nearbyCount() != 0 || Enemy.dialog.rollChance(50) != 0) && !this.isBlocked((byte)10)) {
-            if (this.targetDx >= 0 && this.inStrikeZone && this.hitPoints > 0) {
+        if ((this.groundType() != 0 || Enemy.dialog.rollChance(50) != 0) && !this.isBlocked((byte)10)) {
+            if (this.targetDx >= 0 && this.inStrikeZone && this.hp > 0) {
                 this.setFacing(true);
                 if (Math.abs(this.targetDx) <= this.attackRange) {
                     if (Enemy.dialog.randomRange(0, 100) <= this.attackChance) {
-                        if (this.action != 77) {
+                        if (this.state != 77) {
                             this.changeState((byte)77);
                         }
                     }
@@ -2231,7 +2231,7 @@ public class Enemy extends Actor
                 }
                 else if (Math.abs(this.targetDx) <= this.farRange && this.farRange != -1) {
                     if (Enemy.dialog.randomRange(0, 100) <= this.secondChance) {
-                        if (this.action != 72) {
+                        if (this.state != 72) {
                             this.changeState((byte)72);
                         }
                     }
@@ -2240,17 +2240,17 @@ public class Enemy extends Actor
                     }
                 }
                 else {
-                    if (this.action != 3) {
+                    if (this.state != 3) {
                         this.changeState((byte)3);
                     }
                     this.clampPosition();
                 }
             }
-            else if (this.targetDx < 0 && this.inStrikeZone && this.hitPoints > 0) {
+            else if (this.targetDx < 0 && this.inStrikeZone && this.hp > 0) {
                 this.setFacing(false);
                 if (Math.abs(this.targetDx) <= this.attackRange) {
                     if (Enemy.dialog.randomRange(0, 100) <= this.attackChance) {
-                        if (this.action != 76) {
+                        if (this.state != 76) {
                             this.changeState((byte)76);
                         }
                     }
@@ -2260,7 +2260,7 @@ public class Enemy extends Actor
                 }
                 else if (Math.abs(this.targetDx) <= this.farRange && this.farRange != -1) {
                     if (Enemy.dialog.randomRange(0, 100) <= this.secondChance) {
-                        if (this.action != 72) {
+                        if (this.state != 72) {
                             this.changeState((byte)72);
                         }
                     }
@@ -2269,13 +2269,13 @@ public class Enemy extends Actor
                     }
                 }
                 else {
-                    if (this.action != 2) {
+                    if (this.state != 2) {
                         this.changeState((byte)2);
                     }
                     this.clampPosition();
                 }
             }
-            else if (!this.inStrikeZone && this.hitPoints > 0) {
+            else if (!this.inStrikeZone && this.hp > 0) {
                 this.wander();
             }
             return;
@@ -2293,7 +2293,7 @@ public class Enemy extends Actor
             this.changeState((byte)3);
         }
         else {
-            if (this.action != 3) {
+            if (this.state != 3) {
                 this.changeState((byte)3);
             }
             if (this.speed != 0) {
@@ -2310,7 +2310,7 @@ public class Enemy extends Actor
             this.changeState((byte)2);
         }
         else {
-            if (this.action != 2) {
+            if (this.state != 2) {
                 this.changeState((byte)2);
             }
             if (this.speed != 0) {
@@ -2324,17 +2324,17 @@ public class Enemy extends Actor
      * when the enemy was facing left, plus 8 otherwise. walkOffset keeps its current value.
      */
     private void turnAround() {
-        if (this.facingLeft) {
+        if (this.facingRight) {
             this.setFacing(false);
             this.changeState((byte)2);
             this.randomizeWalkRange();
-            this.x -= 8;
+            this.worldX -= 8;
         }
         else {
             this.setFacing(true);
             this.changeState((byte)3);
             this.randomizeWalkRange();
-            this.x += 8;
+            this.worldX += 8;
         }
     }
     
@@ -2345,7 +2345,7 @@ public class Enemy extends Actor
      */
     private void wander() {
         this.walkOffset -= this.walkStep;
-        if (this.isBlocked((byte)10) || this.nearbyCount() == 0 || this.blockedAhead() == 1) {
+        if (this.isBlocked((byte)10) || this.groundType() == 0 || this.blockedAhead() == 1) {
             this.turnAround();
         }
         else if (this.walkOffset < 0) {
@@ -2389,30 +2389,30 @@ public class Enemy extends Actor
      * steps only on walk frames 1 to 4. relX is always recomputed from halfWidth().
      */
     protected void stepForward() {
-        if (this.type == 10 && (this.animFrame > 4 || this.animFrame < 1) && (this.action == 2 || this.action == 3)) {
+        if (this.type == 10 && (this.frame > 4 || this.frame < 1) && (this.state == 2 || this.state == 3)) {
             return;
         }
-        if (this.facingLeft) {
-            --this.x;
+        if (this.facingRight) {
+            --this.worldX;
             if (this.blockedAhead() == 1 || this.isBlocked((byte)10)) {
-                ++this.x;
+                ++this.worldX;
             }
-            if (this.isOnEdge() && this.type == 11 && Enemy.canvas.player.role == 4) {
-                ++this.x;
+            if (this.isOnEdge() && this.type == 11 && Enemy.canvas.player.stage == 4) {
+                ++this.worldX;
             }
-            this.anchorOffset = Enemy.canvas.player.halfWidth();
-            this.relX = (short)(this.x - this.anchorOffset);
+            this.cameraX = Enemy.canvas.player.viewX();
+            this.screenX = (short)(this.worldX - this.cameraX);
         }
         else {
-            ++this.x;
+            ++this.worldX;
             if (this.blockedAhead() == 1 || this.isBlocked((byte)10)) {
-                --this.x;
+                --this.worldX;
             }
-            if (this.isOnEdge() && this.type == 11 && Enemy.canvas.player.role == 4) {
-                --this.x;
+            if (this.isOnEdge() && this.type == 11 && Enemy.canvas.player.stage == 4) {
+                --this.worldX;
             }
-            this.anchorOffset = Enemy.canvas.player.halfWidth();
-            this.relX = (short)(this.x - this.anchorOffset);
+            this.cameraX = Enemy.canvas.player.viewX();
+            this.screenX = (short)(this.worldX - this.cameraX);
         }
     }
     
@@ -2449,7 +2449,7 @@ public class Enemy extends Actor
      * does not restart the animation.
      */
     protected void beginAttack() {
-        if (this.action != 42 && this.action != 43) {
+        if (this.state != 42 && this.state != 43) {
             this.changeState((byte)42);
         }
     }
@@ -2458,7 +2458,7 @@ public class Enemy extends Actor
      * True while action 42, the state beginAttack() enters, is playing.
      */
     protected boolean isAttacking() {
-        return this.action == 42;
+        return this.state == 42;
     }
     
     /**

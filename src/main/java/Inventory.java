@@ -88,7 +88,7 @@ public class Inventory {
 				}
 			}
 		} catch (Exception e) {
-			Dialog.log("Loaded backpack error :" + categoryOf(tempType));
+			Dialog.logError("Loaded backpack error :" + categoryOf(tempType));
 			e.printStackTrace();
 		}
 	}
@@ -242,10 +242,10 @@ public class Inventory {
 				GameCanvas.showMessage((byte) 0, (byte) 20, "Increase:"+itemStats[item.type][3]+"Life");
 				
 			} else if (item.type < 6) {
-				player.magic += itemStats[item.type][4];
+				player.mp += itemStats[item.type][4];
 
-				if (player.magic > player.maxMagic) {
-					player.magic = player.maxMagic;
+				if (player.mp > player.maxMp) {
+					player.mp = player.maxMp;
 				}
 				
 				GameCanvas.showMessage((byte) 0, (byte) 20, "Increase:"+itemStats[item.type][4]+"Magic");
@@ -287,19 +287,19 @@ public class Inventory {
 				}
 				GameCanvas.showMessage((byte) 1, (byte) 20, itemDescriptions[item.type]);
 			}else if (item.type == 14) {// 当前武器耐久恢复50点
-				if(GameCanvas.player2.weaponType==0){
+				if(GameCanvas.player2.type==0){
 					GameCanvas.player2.hpLane0 += 50;
 					if(GameCanvas.player2.hpLane0 > GameCanvas.player2.initialHp)
 					{
 						GameCanvas.player2.hpLane0 = GameCanvas.player2.initialHp;
 					}
-				}else if(GameCanvas.player2.weaponType==2){
+				}else if(GameCanvas.player2.type==2){
 					GameCanvas.player2.hpLane1 += 50;
 					if(GameCanvas.player2.hpLane1 > GameCanvas.player2.initialHp)
 					{
 						GameCanvas.player2.hpLane1 = GameCanvas.player2.initialHp;
 					}
-				}else if(GameCanvas.player2.weaponType==3){
+				}else if(GameCanvas.player2.type==3){
 					GameCanvas.player2.hpLane2 += 50;
 					if(GameCanvas.player2.hpLane2 > GameCanvas.player2.initialHp)
 					{
@@ -309,19 +309,19 @@ public class Inventory {
 				GameCanvas.showMessage((byte) 1, (byte) 20, "Restore the current weapon 50 point durable");
 			}
 			else if (item.type == 16) {// 当前武器耐久全满，并提高生命上限
-				if(GameCanvas.player2.weaponType==0){
+				if(GameCanvas.player2.type==0){
 					GameCanvas.player2.hpLane0 = GameCanvas.player2.initialHp;
 					if(GameCanvas.player2.hpLane0 > GameCanvas.player2.initialHp)
 					{
 						GameCanvas.player2.hpLane0 = GameCanvas.player2.initialHp;
 					}
-				}else if(GameCanvas.player2.weaponType==2){
+				}else if(GameCanvas.player2.type==2){
 					GameCanvas.player2.hpLane1 = GameCanvas.player2.initialHp;
 					if(GameCanvas.player2.hpLane1 > GameCanvas.player2.initialHp)
 					{
 						GameCanvas.player2.hpLane1 = GameCanvas.player2.initialHp;
 					}
-				}else if(GameCanvas.player2.weaponType==3){
+				}else if(GameCanvas.player2.type==3){
 					GameCanvas.player2.hpLane2 = GameCanvas.player2.initialHp;
 					if(GameCanvas.player2.hpLane2 > GameCanvas.player2.initialHp)
 					{
@@ -329,8 +329,8 @@ public class Inventory {
 					}
 				}
 				
-				player.bonusHp =(short)(player.maxHp / 3);
-				player.maxHp += player.bonusHp;
+				player.maxHpBonus =(short)(player.maxHp / 3);
+				player.maxHp += player.maxHpBonus;
 				GameCanvas.showMessage((byte) 1, (byte) 20, "Fully restored weapons durable and increase the upper limit of 30% HP");
 			}
 
@@ -511,10 +511,10 @@ public class Inventory {
 				GameCanvas.showMessage((byte) 0, (byte) 20, "Increase:"+itemStats[index][3]+"Life");
 				
 			} else if (index < 6) {
-				player.magic += itemStats[index][4];
+				player.mp += itemStats[index][4];
 
-				if (player.magic > player.maxMagic) {
-					player.magic = player.maxMagic;
+				if (player.mp > player.maxMp) {
+					player.mp = player.maxMp;
 				}
 				
 				GameCanvas.showMessage((byte) 0, (byte) 20, "Increase:"+itemStats[index][4]+"Magic");

@@ -1209,7 +1209,7 @@ public class Warrior extends BattleWorld {
             	if(flip == 2) i1 = 27;
             	int j1 = 0;
             	if(GameCanvas.altMode) j1 = -35;
-				GameCanvas.hud.spawn(worldX, worldY, 10, 1, i1, 55 + j1, -18, (short)(6 * level + 15), flip, 36);
+				GameCanvas.hud.addEffect(worldX, worldY, 10, 1, i1, 55 + j1, -18, (short)(6 * level + 15), flip, 36);
     		}
     		if(animFinished()){
     			clearTarget();
@@ -1275,7 +1275,7 @@ public class Warrior extends BattleWorld {
     }
 
     private void checkBoundary() {
-        if(worldY > 3 * GameCanvas.player.heightUnit() || worldY < -200) {
+        if(worldY > 3 * GameCanvas.player.maxY() || worldY < -200) {
             if(GameCanvas.player.stage == 7) {
                 setWorldX((short)454);
                 setWorldY((short)112);
@@ -1374,7 +1374,7 @@ public class Warrior extends BattleWorld {
             canAttack = true;
         for(Enumeration enumeration = GameCanvas.entities.elements(); enumeration.hasMoreElements();) {
             BattleWorld actor = (Actor)enumeration.nextElement();
-            if(!canAttack || Dialog.random(0, 100) < dodge || !actor.overlaps(this))
+            if(!canAttack || Dialog.randomRange(0, 100) < dodge || !actor.overlaps(this))
                 continue;
 
             // only attackers with an active hit box count
@@ -1554,14 +1554,14 @@ public class Warrior extends BattleWorld {
         for(Enumeration enumeration = GameCanvas.entities.elements(); enumeration.hasMoreElements();) {
             Actor actor = (Actor)enumeration.nextElement();
             if(!actor.hittable || !isTargetValid(actor))continue;
-        	if(Dialog.random(0, 100) >= critChance) word0 = (short)(power * 2);
-        	word0 = (short)(Dialog.random(4, 7) * word0 / 5);
+        	if(Dialog.randomRange(0, 100) >= critChance) word0 = (short)(power * 2);
+        	word0 = (short)(Dialog.randomRange(4, 7) * word0 / 5);
         	actor.hittable = false;
         	actor.hitTime = System.currentTimeMillis();
             short word1 = 0;
             if(actor instanceof Enemy) {
                 Enemy enemy = (Enemy)actor;
-                if(Dialog.random(0, 100) <= accuracy)
+                if(Dialog.randomRange(0, 100) <= accuracy)
                     switch(enemy.type) {
                     case 0:
                     case 2:

@@ -27,8 +27,10 @@ public abstract class Actor extends BattleWorld {
     int offsetY;
     int drawLayer;
 
+    /** Every actor starts alive; Enemy gives monsters and type 7 their own hit points. */
     public Actor() {
         collideHeight = 24;
+        hp = maxHp = 1;
     }
 
     public abstract void initialize();

@@ -55,7 +55,8 @@ public class GameCanvas extends Canvas implements Runnable {
     static int flashFrame, flashLength;
     /** The stage's fade-in: 0 dark, 1 half, 2 done. */
     static int fadeStep, fadeTicks;
-    static int phase;
+    /** The stage's script: the bosses stand while it is below 2; it rises after the fade-in. */
+    static int phase, phaseTicks;
     /** Hit points of the boss in view, drawn as the boss bar. */
     static int expPoints;
     static boolean chestOpened;
@@ -132,6 +133,7 @@ public class GameCanvas extends Canvas implements Runnable {
         fadeStep = 0;
         fadeTicks = 0;
         phase = 0;
+        phaseTicks = 0;
         expPoints = 0;
         hud.shots.removeAllElements();
         hud.bossMax = 0;
@@ -148,6 +150,8 @@ public class GameCanvas extends Canvas implements Runnable {
             messageTime--;
         if (fadeStep < 2 && ++fadeTicks % 4 == 0)
             fadeStep++;
+        else if (fadeStep == 2 && phase < 2 && ++phaseTicks % 20 == 0)
+            phase++;
         if (flashFrame < flashLength)
             flashFrame++;
         ScreenShake.tick();

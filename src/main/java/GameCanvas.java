@@ -443,7 +443,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (task >= QuestData.taskTexts.length)
             return;
         String[] texts = QuestData.taskTexts[task];
-        taskText.load("c(16776960)" + QuestData.taskTypeLabel + "^" + texts[0] + "^c(16777215)" + texts[1] + "^c(8454016)" + texts[2], screenWidth - 16, screenHeight - 64);
+        taskText.load("c(16776960)" + QuestData.taskTypeLabel + "^" + texts[0] + "^c(16777215)^" + texts[1] + "^c(8454016)^" + texts[2], screenWidth - 16, screenHeight - 64);
         switchScreen(TASKS);
     }
 

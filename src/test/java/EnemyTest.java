@@ -177,6 +177,18 @@ public class EnemyTest {
     }
 
     @Test
+    public void aMonsterKilledFromItsRightDiesToo() {
+        Enemy e = alone(8, 15, 20);
+        w.setFacing(false);
+        e.changeState((byte)1);
+        e.hp = 1;
+        game.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        for (int t = 0; t < 80 && GameCanvas.entities.contains(e); t++)
+            TestGame.run(game, 1);
+        assertFalse(GameCanvas.entities.contains(e));
+    }
+
+    @Test
     public void bossesStandThroughTheIntroThenFightAndType12sDeathFlashes() {
         GameCanvas.loadStage((byte)6);
         w.setWorldX((short)360);

@@ -76,7 +76,7 @@ public abstract class Actor extends BattleWorld {
 
     /** The walk step: speed pixels the way the actor faces, kept inside the map and on its ground. */
     public void clampPosition() {
-        moveBy(speed);
+        moveX(facingRight ? speed : -speed);
         if (worldX < 0)
             worldX = 0;
         else if (worldX > GameCanvas.player.maxX())

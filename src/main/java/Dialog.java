@@ -29,14 +29,16 @@ public class Dialog {
         System.err.println(message);
     }
 
-    /** Draws text with a one-pixel dark outline, clipped to width w. */
+    /** Draws text with a one-pixel dark outline, clipped to width w; the clip is kept. */
     public static void drawText(int color, String text, short w, short x, short y, short anchor, Graphics g, Font font) {
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
         g.setFont(font);
         g.clipRect(x - 1, y - 1, w + 2, font.getHeight() + 2);
         g.setColor(0);
         g.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT | anchor);
         g.setColor(color);
         g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT | anchor);
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 
     /** A bar of width w inside a frame: border colour, background colour, then the filled part. */

@@ -112,7 +112,7 @@ public abstract class Actor extends BattleWorld {
         for (int step = worldX; step != x; step += dir)
             if (wallAt(step))
                 return false;
-        return GameCanvas.player.isGround(x, worldY) || GameCanvas.player.isGround(x, worldY + 4);
+        return groundUnder(x);
     }
 
     public boolean canDashLeft(byte d) {

@@ -101,7 +101,8 @@ public class BattleWorld {
         return 0;
     }
 
-    private boolean groundUnder(int x) {
+    /** Ground under column x, from the feet to 4 pixels below them. */
+    boolean groundUnder(int x) {
         for (int y = worldY; y <= worldY + 4; y++)
             if (GameCanvas.player.isGround(x, y))
                 return true;

@@ -157,6 +157,32 @@ public class EnemyTest {
     }
 
     @Test
+    public void stage4sType11sAreMetWhenTheWarriorWalksInFromStage2() {
+        GameCanvas.loadStage((byte)2);
+        GameCanvas.entities.removeAllElements();
+        w.setWorldX((short)630);
+        w.hp = w.maxHp = 30000;
+        game.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM6);
+        TestGame.run(game, 10);
+        assertEquals(4, GameCanvas.player.stage);
+        Enemy e = find(11);
+        assertNotNull(e);
+        assertTrue(e.rangedMode);
+        int hp = e.hp;
+        game.keyReleased(javax.microedition.lcdui.Canvas.KEY_NUM6);
+        boolean acted = false;
+        for (int t = 0; t < 40; t++) {
+            TestGame.run(game, 1);
+            acted |= e.state != 1 && e.state != 0;
+        }
+        assertTrue(GameCanvas.entities.contains(e));
+        assertTrue(acted);
+        game.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM6);
+        TestGame.run(game, 10);
+        assertTrue(GameCanvas.entities.contains(e));
+    }
+
+    @Test
     public void aStruckMonsterRecoilsThroughCanBeHitThenDiesAndDrops() {
         GameCanvas.taskStatus[5] = 1;
         new QuestData(5, (byte)1);

@@ -404,9 +404,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Drinks the first potion in the bag. */
+    /** Drinks the first potion in the bag; a warrior whose hit points have reached 0 dies all the same. */
     private void quickPotion() {
-        for (int i = 0; i < inventory.items.size(); i++) {
+        for (int i = 0; player2.hp > 0 && i < inventory.items.size(); i++) {
             Inventory.Item item = (Inventory.Item)inventory.items.elementAt(i);
             if (item.type < Inventory.ID_LIFE_LIMIT) {
                 player2.nextAction = item.count;
@@ -429,7 +429,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 bag.scrollOffset = bag.cursor;
             else if (bag.cursor >= bag.scrollOffset + bagRows())
                 bag.scrollOffset = (byte)(bag.cursor - bagRows() + 1);
-        } else if (action == FIRE && bag.cursor < bag.items.size()) {
+        } else if (action == FIRE && bag.cursor < bag.items.size() && player2.hp > 0) {
             bag.useItem(bag.cursor, player2);
         }
     }

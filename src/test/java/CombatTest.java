@@ -115,6 +115,29 @@ public class CombatTest {
     }
 
     @Test
+    public void noPotionStopsADeathUnderWayByTheQuickKeyOrTheBag() {
+        for (int round = 0; round < 2; round++) {
+            GameCanvas.loadStage((byte)8);
+            GameCanvas.entities.removeAllElements();
+            w.setWorldX((short)200);
+            w.setWorldY((short)144);
+            w.hp = 0;
+            TestGame.run(game, 3);
+            if (round == 0) {
+                game.keyPressed(Canvas.KEY_NUM0);
+            } else {
+                game.keyPressed(Canvas.KEY_STAR);
+                game.keyPressed(Canvas.KEY_NUM5);
+                game.keyPressed(Canvas.KEY_STAR);
+            }
+            assertEquals(0, w.hp);
+            TestGame.run(game, 80);
+            assertEquals(7, GameCanvas.player.stage);
+            assertEquals(w.maxHp, w.hp);
+        }
+    }
+
+    @Test
     public void theWarriorsShotHitsAMonsterOnItsWay() throws InterruptedException {
         w.type = 2;
         w.mp = w.maxMp = 1000;

@@ -83,12 +83,12 @@ public class BagTest {
 
     @Test
     public void itemsTwelveToSixteenHealRepairAndRaiseMaximumHitPointsThroughALevelUp() {
-        w.hp = 0;
+        w.hp = 1;
         use(12);
-        assertEquals(w.maxHp / 10, w.hp);
-        w.hp = 0;
+        assertEquals(1 + w.maxHp / 10, w.hp);
+        w.hp = 1;
         use(13);
-        assertEquals(w.maxHp * 3 / 20, w.hp);
+        assertEquals(1 + w.maxHp * 3 / 20, w.hp);
         w.hpLane0 = 100;
         use(14);
         assertEquals(150, w.hpLane0);

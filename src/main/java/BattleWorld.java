@@ -40,7 +40,7 @@ public class BattleWorld {
     public boolean knockedBack;
     public int knockDir, knockSpeed;
     public boolean showGuardSpark, showAttackSpark;
-    /** Ticks of recoil left; the knock-back and the sparks end with it. */
+    /** Ticks of recoil, or of a blocked shot, left; the knock-back and the sparks end with it. */
     int hitstun;
     /** Vertical speed of the current rise or fall, in pixels a tick. */
     int velocity;

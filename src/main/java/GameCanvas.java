@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.game.Loader;
+import app.game.PagedText;
 import app.game.RichTextLayout;
 import app.game.Sprite;
 
@@ -69,6 +70,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private boolean running;
     private boolean leftHeld, rightHeld;
     private RichTextLayout taskText = new RichTextLayout();
+    /** The chosen item's description, wrapped under the bag's list. */
+    PagedText itemText = new PagedText(4);
 
     public GameCanvas() {
         setFullScreenMode(true);
@@ -134,6 +137,7 @@ public class GameCanvas extends Canvas implements Runnable {
         fadeTicks = 0;
         phase = 0;
         phaseTicks = 0;
+        flashRequested = false;
         expPoints = 0;
         hud.shots.removeAllElements();
         hud.bossMax = 0;
@@ -570,7 +574,8 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         if (bag.cursor < bag.items.size()) {
             Inventory.Item item = (Inventory.Item)bag.items.elementAt(bag.cursor);
-            Dialog.drawText(0xe0e0a0, bag.itemDescriptions[item.type], (short)(screenWidth - 16), (short)8, (short)(screenHeight - 30), (short)0, g, font);
+            itemText.wrap(bag.itemDescriptions[item.type], screenWidth - 16, screenHeight - 48 - bagRows() * 18, font);
+            itemText.paint(g, 8, 40 + bagRows() * 18, 0, 0xe0e0a0);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
     }

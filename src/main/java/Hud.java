@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Hud {
     static final int WARRIOR_SHOT = 36, REACH = 12;
+    /** Ticks the guard spark stays up after a blocked shot last touches the warrior. */
+    static final int GUARD_TICKS = 4;
 
     /** Per effect: x, y, speed, ticks left, animation, damage, flip, kind, frame. */
     Vector shots = new Vector();
@@ -72,6 +74,7 @@ public class Hud {
             return false;
         if (!w.attackWithDamage((short)s[5])) {
             w.showGuardSpark = true;
+            w.hitstun = Math.max(w.hitstun, GUARD_TICKS);
             return false;
         }
         w.setState(w.facingRight ? (byte)21 : (byte)20);

@@ -105,6 +105,19 @@ public class BagTest {
     }
 
     @Test
+    public void theBagShowsTheChosenItemsWholeDescriptionUnderTheList() {
+        game.keyPressed(Canvas.KEY_STAR);
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        for (int i = 0; i < bag.items.size(); i++) {
+            game.paint(screen.getGraphics());
+            assertEquals(bag.itemDescriptions[((Inventory.Item)bag.items.elementAt(i)).type], game.itemText.text);
+            assertTrue(game.itemText.lineCount <= game.itemText.visibleLines);
+            game.keyPressed(Canvas.KEY_NUM8);
+        }
+        assertTrue(game.itemText.lineCount > 1);
+    }
+
+    @Test
     public void consumeAndRemoveTakeItemsOut() {
         assertFalse(bag.consumeItem((byte)indexOf(0)));
         assertEquals(2, count(0));

@@ -138,6 +138,22 @@ public class CombatTest {
     }
 
     @Test
+    public void aBlockedShotShowsTheGuardSparkOnlyWhileItIsThere() {
+        w.markAttacked();
+        int hp = w.hp;
+        GameCanvas.hud.addEffect(w.worldX - 30, w.worldY - 10, 10, 1, 9, 0, 0, 50, 0, 13);
+        boolean shown = false;
+        for (int t = 0; t < 8; t++) {
+            TestGame.run(game, 1);
+            shown |= w.showGuardSpark;
+        }
+        assertTrue(shown);
+        TestGame.run(game, 10);
+        assertFalse(w.showGuardSpark);
+        assertEquals(hp, w.hp);
+    }
+
+    @Test
     public void theWarriorsShotHitsAMonsterOnItsWay() throws InterruptedException {
         w.type = 2;
         w.mp = w.maxMp = 1000;

@@ -49,7 +49,7 @@ public class EnemyTest {
         assertEquals(36, e.expReward());
         assertEquals(66, e.state);
         assertEquals(-1, GameCanvas.player.pendingSpawn);
-        assertEquals(810, find(18).maxHp - 11900);
+        assertEquals(12710, find(18).maxHp);
         assertEquals(1, find(16).state);
         GameCanvas.loadStage((byte)2);
         for (int i = 0; i < 3; i++)
@@ -145,7 +145,7 @@ public class EnemyTest {
 
     @Test
     public void vanishingEnemyReappearsBesideTheWarrior() {
-        Enemy e = alone(8, 11, 100);
+        Enemy e = alone(8, 11, 170);
         e.rechargeTime = 0;
         boolean vanished = false;
         for (int t = 0; t < 300 && !(vanished && e.state == 66 || vanished && e.state == 67); t++) {
@@ -153,6 +153,7 @@ public class EnemyTest {
             vanished |= e.state == 64 || e.state == 65;
         }
         assertTrue(vanished);
+        assertTrue(e.state == 66 || e.state == 67);
         assertTrue(Math.abs(e.worldX - w.worldX) <= 160);
     }
 
@@ -180,6 +181,24 @@ public class EnemyTest {
         game.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM6);
         TestGame.run(game, 10);
         assertTrue(GameCanvas.entities.contains(e));
+    }
+
+    @Test
+    public void aFlashFromTheVillageLeavesTheFieldsType18Fighting() {
+        GameCanvas.taskStatus[29] = 1;
+        new QuestData(29, (byte)1);
+        GameCanvas.tryCompleteTask(29);
+        w.setWorldX((short)630);
+        w.hp = w.maxHp = 30000;
+        game.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM6);
+        TestGame.run(game, 10);
+        game.keyReleased(javax.microedition.lcdui.Canvas.KEY_NUM6);
+        assertEquals(8, GameCanvas.player.stage);
+        Enemy e = find(18);
+        w.setWorldX((short)(e.worldX - 60));
+        TestGame.run(game, 20);
+        assertTrue(GameCanvas.entities.contains(e));
+        assertTrue(e.state != 1 && e.state != 0);
     }
 
     @Test

@@ -108,7 +108,7 @@ public class MovementTest {
     }
 
     @Test
-    public void fallingIntoThePitOfTheFieldCostsHitPointsAndReturnsToTheRallyPoint() {
+    public void fallingIntoThePitOfTheFieldCostsHitPointsAndAForwardJumpClearsIt() {
         GameCanvas.loadStage((byte)8);
         GameCanvas.entities.removeAllElements();
         w.setWorldX((short)440);
@@ -118,6 +118,14 @@ public class MovementTest {
         assertEquals(hp - 100, w.hp);
         assertEquals(144, w.worldY);
         assertTrue(w.worldX < 29 * 16);
+        w.setWorldX((short)456);
+        game.keyPressed(Canvas.KEY_NUM6);
+        game.keyPressed(Canvas.KEY_NUM2);
+        game.keyReleased(Canvas.KEY_NUM6);
+        TestGame.run(game, 30);
+        assertEquals(hp - 100, w.hp);
+        assertEquals(144, w.worldY);
+        assertTrue(w.worldX > 32 * 16);
     }
 
     @Test

@@ -574,7 +574,8 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         if (bag.cursor < bag.items.size()) {
             Inventory.Item item = (Inventory.Item)bag.items.elementAt(bag.cursor);
-            itemText.wrap(bag.itemDescriptions[item.type], screenWidth - 16, screenHeight - 48 - bagRows() * 18, font);
+            if (!itemText.text.equals(bag.itemDescriptions[item.type]))
+                itemText.wrap(bag.itemDescriptions[item.type], screenWidth - 16, screenHeight - 48 - bagRows() * 18, font);
             itemText.paint(g, 8, 40 + bagRows() * 18, 0, 0xe0e0a0);
         }
         g.setClip(0, 0, screenWidth, screenHeight);

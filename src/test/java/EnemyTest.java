@@ -169,7 +169,6 @@ public class EnemyTest {
         Enemy e = find(11);
         assertNotNull(e);
         assertTrue(e.rangedMode);
-        int hp = e.hp;
         game.keyReleased(javax.microedition.lcdui.Canvas.KEY_NUM6);
         boolean acted = false;
         for (int t = 0; t < 40; t++) {

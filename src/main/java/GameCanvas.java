@@ -165,6 +165,8 @@ public class GameCanvas extends Canvas implements Runnable {
             bannerFrame++;
             player2.tick(current);
             crossEdge();
+            if ((player2.state == 0 || player2.state == 1) && (leftHeld || rightHeld))
+                walk(rightHeld);
             if ((player2.state == 69 || player2.state == 78) && player2.animFinished())
                 newLife();
         }
@@ -343,10 +345,8 @@ public class GameCanvas extends Canvas implements Runnable {
         case RIGHT:
             leftHeld |= action == LEFT;
             rightHeld |= action == RIGHT;
-            if (standing(w.state)) {
-                w.setFacing(action == RIGHT);
-                w.setState(action == RIGHT ? (byte)3 : (byte)2);
-            }
+            if (standing(w.state))
+                walk(action == RIGHT);
             break;
         case UP:
             if (w.state == 2 || w.state == 3)
@@ -364,6 +364,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 attack();
             break;
         }
+    }
+
+    /** Starts a walk to the side given, facing it. */
+    private void walk(boolean right) {
+        player2.setFacing(right);
+        player2.setState(right ? (byte)3 : (byte)2);
     }
 
     /** Ground attack: starts the combo or carries it on; in the air, the air attack of the jump. */

@@ -74,6 +74,20 @@ public class MovementTest {
     }
 
     @Test
+    public void aHeldRightWalksOnOnceAForwardJumpHasLanded() {
+        game.keyPressed(Canvas.KEY_NUM6);
+        TestGame.run(game, 5);
+        game.keyPressed(Canvas.KEY_NUM2);
+        game.keyReleased(Canvas.KEY_NUM2);
+        TestGame.run(game, 20);
+        assertEquals(112, w.worldY);
+        int x = w.worldX;
+        TestGame.run(game, 5);
+        assertEquals(3, w.state);
+        assertTrue(w.worldX > x);
+    }
+
+    @Test
     public void walksUpAndDownTheSlopeAndFallsOffALedge() {
         w.setFacing(false);
         w.setWorldX((short)120);
@@ -114,7 +128,8 @@ public class MovementTest {
         w.setWorldX((short)440);
         w.setWorldY((short)144);
         int hp = w.hp = 500;
-        hold(Canvas.KEY_NUM6, 80);
+        hold(Canvas.KEY_NUM6, 20);
+        TestGame.run(game, 20);
         assertEquals(hp - 100, w.hp);
         assertEquals(144, w.worldY);
         assertTrue(w.worldX < 29 * 16);

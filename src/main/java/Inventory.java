@@ -82,6 +82,9 @@ public class Inventory {
 						break;
 
 					case 3:
+					case 4:
+					case 5:
+					case 6:
 						katarina = new Item(tempType, count);
 						items.addElement(katarina);
 						break;
@@ -378,7 +381,7 @@ public class Inventory {
 			"Big Life Pharmacy",
 			"Small magic potions",
 			"In magic potions",
-			"Lightsaber",
+			"Big magic potions",
 			"Lightsaber",
 			"Sword",
 			"Dagger",

@@ -45,6 +45,8 @@ public class BagTest {
         assertEquals(3, count(0));
         assertEquals(2, count(3));
         assertEquals(1, count(9));
+        bag.loadItems(new byte[][] { { 30, 1 } });
+        assertEquals(7, indexOf(30));
     }
 
     @Test

@@ -602,7 +602,7 @@ public class Warrior extends BattleWorld {
     		
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             g.setColor(0);
-            g.fillArc((screenX + ScreenShake.offsetX - 15) + ScreenShake.offsetX, shadowY + ScreenShake.offsetY, 30, 10, 0, 360);
+            g.fillArc(screenX + ScreenShake.offsetX - 15, shadowY + ScreenShake.offsetY, 30, 10, 0, 360);
             bodySprite.draw(screenX + ScreenShake.offsetX, screenY + ScreenShake.offsetY, anim, frame, flip, g);
             if(state == 71 || state == 70)
                 paintHealthBar(g);
@@ -962,7 +962,7 @@ public class Warrior extends BattleWorld {
 	        	if(animFinished())
 	                setState((byte)57);
 	        }else if(animFinished()){
-	                setState((byte)50);
+	                setState((byte)51);
 	        }
 	        break;
 	
@@ -1048,7 +1048,7 @@ public class Warrior extends BattleWorld {
 	        	if(animFinished())
 	                setState((byte)55);
 	        }else if(animFinished()){
-	                setState((byte)52);
+	                setState((byte)53);
 	        }
 	        break;
 	
@@ -1554,7 +1554,7 @@ public class Warrior extends BattleWorld {
         for(Enumeration enumeration = GameCanvas.entities.elements(); enumeration.hasMoreElements();) {
             Actor actor = (Actor)enumeration.nextElement();
             if(!actor.hittable || !isTargetValid(actor))continue;
-        	if(Dialog.randomRange(0, 100) >= critChance) word0 = (short)(power * 2);
+        	word0 = Dialog.randomRange(0, 100) < critChance ? (short)(power * 2) : power;
         	word0 = (short)(Dialog.randomRange(4, 7) * word0 / 5);
         	actor.hittable = false;
         	actor.hitTime = System.currentTimeMillis();
@@ -1767,7 +1767,7 @@ public class Warrior extends BattleWorld {
                 setAttackStyle((byte)1);
             else if(frame <= frameCount - 10)
                 setAttackStyle((byte)2);
-            if(frame <= frameCount - 7)
+            else if(frame <= frameCount - 7)
                 setAttackStyle((byte)3);
             else if(frame <= frameCount - 1)
                 setAttackStyle((byte)1);

@@ -137,6 +137,42 @@ public class CombatTest {
         }
     }
 
+    /** Attacks until both monsters are struck; returns what each lost. */
+    private int[] strike(Enemy a, Enemy b) {
+        int hpA = a.hp, hpB = b.hp;
+        for (int t = 0; t < 20 && (a.hp == hpA || b.hp == hpB); t++) {
+            if (t % 4 == 0)
+                game.keyPressed(Canvas.KEY_NUM5);
+            TestGame.run(game, 1);
+        }
+        return new int[] { hpA - a.hp, hpB - b.hp };
+    }
+
+    @Test
+    public void aBlowOnTwoMonstersIsDoubledOnlyByACritAndScaledFromThePowerForEach() {
+        Enemy other = new Enemy();
+        other.type = 16;
+        other.level = 1;
+        other.setWorldX(monster.worldX);
+        other.setWorldY(monster.worldY);
+        other.bodySprite = GameCanvas.enemySprites[16];
+        other.initialize();
+        GameCanvas.entities.addElement(other);
+        Dialog.random = new Random() {
+            public int nextInt() {
+                return 6;
+            }
+        };
+        w.critChance = 0;
+        int hit = Math.max(1, w.calcDamage((short)(4 * w.power / 5), monster.toughness, 0));
+        assertArrayEquals(new int[] { hit, hit }, strike(monster, other));
+        w.critChance = 100;
+        monster.hittable = other.hittable = true;
+        hit = Math.max(1, w.calcDamage((short)(4 * 2 * w.power / 5), monster.toughness, 0));
+        assertArrayEquals(new int[] { hit, hit }, strike(monster, other));
+        Dialog.random = new Random(3);
+    }
+
     @Test
     public void aBlockedShotShowsTheGuardSparkOnlyWhileItIsThere() {
         w.markAttacked();

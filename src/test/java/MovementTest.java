@@ -167,6 +167,20 @@ public class MovementTest {
         TestGame.run(game, 40);
         assertEquals(0, w.state);
         assertEquals(112, w.worldY);
+        for (int forward = 0; forward < 2; forward++) {
+            if (forward == 1)
+                game.keyPressed(Canvas.KEY_NUM6);
+            game.keyPressed(Canvas.KEY_NUM2);
+            game.keyReleased(Canvas.KEY_NUM6);
+            while (w.state != 11 && w.state != 17)
+                TestGame.run(game, 1);
+            int x = w.worldX;
+            game.keyPressed(Canvas.KEY_NUM5);
+            assertEquals(27 + 8 * forward, w.state);
+            TestGame.run(game, 30);
+            assertEquals(0, w.state);
+            assertEquals(forward == 1, w.worldX > x);
+        }
     }
 
     @Test

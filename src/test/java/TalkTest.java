@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -148,5 +149,11 @@ public class TalkTest {
         assertEquals(layout.getPageCount(), layout.getPageNumber());
         layout.paint(screen.getGraphics(), 0, 0);
         layout.drawPageIndicator(screen.getGraphics(), 100, 100, 0, 0, small);
+        layout.load("f(32,0,8)" + QuestData.taskTexts[9][1], 60, small.getHeight() + 1);
+        layout.movePage(true);
+        layout.movePage(true);
+        Graphics g = screen.getGraphics();
+        layout.paint(g, 0, 0);
+        assertEquals(Font.FACE_MONOSPACE, g.getFont().getFace());
     }
 }

@@ -318,9 +318,9 @@ public class RichTextLayout {
                         pageInfo = defaultFont;
                         pageInfo[0] = ii + 1;
                         defaultFont = new int[8];
-                        // Copies entries 2 to 7 into the record for the page after, carrying the
+                        // Copies entries 1 to 7 into the record for the page after, carrying the
                         // starting style forward.
-                        for (int k = 8; --k >= 2; defaultFont[k] = pageInfo[k]) {}
+                        for (int k = 8; --k >= 1; defaultFont[k] = pageInfo[k]) {}
                         accumulatedHeight = isPage ? 0 : item[2];
                         break;
                     }

@@ -839,6 +839,7 @@ public class Enemy extends Actor
                 return;
             }
             Enemy.canvas.entities.removeElement(this);
+            return;
         }
         this.applyMapRules();
         switch (this.type) {
@@ -1676,7 +1677,7 @@ public class Enemy extends Actor
             this.screenX = (short)(this.worldX - this.cameraX);
         }
         else if (this.worldX > Enemy.canvas.player.maxX() - 32) {
-            this.worldX = (short)(Enemy.canvas.screenWidth - 32);
+            this.worldX = (short)(Enemy.canvas.player.maxX() - 32);
             this.screenX = (short)(this.worldX - this.cameraX);
         }
         if (this.worldX - Enemy.canvas.player2.worldX < 0) {

@@ -227,72 +227,72 @@ public class Warrior extends BattleWorld {
         isUpgrading = false;
     }
 
-    protected short calcAttack(int i) {
-        short word0 = (short)(i * 5);
+    protected short calcAttack(int level) {
+        short value = (short)(level * 5);
         for(int j = 1; j < 4; j++)
             if(skillTypes[3 * type + j] == 17)
-                word0 += (word0 * skillValues[3 * type + j]) / 100;
+                value += (value * skillValues[3 * type + j]) / 100;
 
-        return word0;
+        return value;
     }
 
-    protected short calcDefense(int i) {
-        short word0 = (short)(i * 1);
+    protected short calcDefense(int level) {
+        short value = (short)(level * 1);
         for(int j = 1; j < 4; j++)
             if(skillTypes[3 * type + j] == 18)
-                word0 += (word0 * skillValues[3 * type + j]) / 100;
+                value += (value * skillValues[3 * type + j]) / 100;
 
-        return word0;
+        return value;
     }
 
-    protected short calcCost(int i) {
-        return (short)(i * 3 + 10);
+    protected short calcPower(int attack) {
+        return (short)(attack * 3 + 10);
     }
 
-    protected short calcSpeed(int i) {
-        short word0 = (short)(i * 2 + 1);
+    protected short calcToughness(int level) {
+        short value = (short)(level * 2 + 1);
         for(int j = 1; j < 4; j++)
             if(skillTypes[3 * type + j] == 19)
-                word0 += (word0 * skillValues[3 * type + j]) / 100;
+                value += (value * skillValues[3 * type + j]) / 100;
 
-        return word0;
+        return value;
     }
 
-    protected short calcRange(int i, int j) {
-        return (short)(i * 10 + j * 15);
+    protected short calcMaxPoints(int defense, int attack) {
+        return (short)(defense * 10 + attack * 15);
     }
 
-    protected short calcAccuracy(int i) {
-        short word0 = (short)(70 + i - 1);
-        return word0 < 100 ? word0 : 100;
+    protected short calcAccuracy(int level) {
+        short value = (short)(70 + level - 1);
+        return value < 100 ? value : 100;
     }
 
-    protected short calcCritChance(int i) {
-        short word0 = (short)(10 + 2 * (i - 1));
-        return word0 < 100 ? word0 : 100;
+    protected short calcCritChance(int level) {
+        short value = (short)(10 + 2 * (level - 1));
+        return value < 100 ? value : 100;
     }
 
-    protected short calcDodge(int i) {
-        short word0 = (short)(2 + (i - 1) / 2);
-        return word0 < 100 ? word0 : 100;
+    protected short calcDodge(int level) {
+        short value = (short)(2 + (level - 1) / 2);
+        return value < 100 ? value : 100;
     }
 
     public void recalcStats() {
         attack = calcAttack(level);
         defense = calcDefense(level);
-        power = calcCost(attack);
-        toughness = calcSpeed(level);
-        maxHp = (short)(calcRange(defense, attack) + maxHpBonus);
-        maxMp = (short)(calcRange(defense, attack) + maxMpBonus);
+        power = calcPower(attack);
+        toughness = calcToughness(level);
+        maxHp = (short)(calcMaxPoints(defense, attack) + maxHpBonus);
+        maxMp = (short)(calcMaxPoints(defense, attack) + maxMpBonus);
     }
 
     public void resetStats() {
         attack = calcAttack(level);
         defense = calcDefense(level);
-        power = calcCost(attack);
-        toughness = calcSpeed(level);
-        maxHp = (short)(calcRange(defense, attack) + maxHpBonus);
-        maxMp = (short)(calcRange(defense, attack) + maxMpBonus);
+        power = calcPower(attack);
+        toughness = calcToughness(level);
+        maxHp = (short)(calcMaxPoints(defense, attack) + maxHpBonus);
+        maxMp = (short)(calcMaxPoints(defense, attack) + maxMpBonus);
         hp = maxHp;
         mp = maxMp;
         exp = 0;
@@ -383,10 +383,10 @@ public class Warrior extends BattleWorld {
     public void onIdle() {
     }
 
-    private void animateFrame(int i) {
-        int j = bodySprite.frameAt(anim, frame);
+    private void animateFrame(int weaponAnim) {
+        int bodyFrame = bodySprite.frameAt(anim, frame);
         int box[] = new int[4];
-        bodySprite.getBounds(box, j, 1, flip);
+        bodySprite.getBounds(box, bodyFrame, 1, flip);
         bodyLeft = box[0];
         bodyTop = box[1];
         bodyRight = box[2];
@@ -394,11 +394,11 @@ public class Warrior extends BattleWorld {
         bodyWidth = bodyRight - bodyLeft;
         bodyHeight = bodyBottom - bodyTop;
         if(type == 1) {
-            int k = walkAnim.frameAt(i, frame);
-            walkAnim.getBounds(box, k, 2, flip);
+            int weaponFrame = walkAnim.frameAt(weaponAnim, frame);
+            walkAnim.getBounds(box, weaponFrame, 2, flip);
         } else {
-            int l1 = attackAnim.frameAt(i, frame);
-            attackAnim.getBounds(box, l1, 2, flip);
+            int weaponFrame = attackAnim.frameAt(weaponAnim, frame);
+            attackAnim.getBounds(box, weaponFrame, 2, flip);
         }
         hitLeft = box[0];
         hitTop = box[1];
@@ -420,10 +420,10 @@ public class Warrior extends BattleWorld {
             attack = calcAttack(level);
             exp -= expNeeded;
             expNeeded = expForLevel(level);
-            power = calcCost(attack);
-            toughness = calcSpeed(level);
-            maxHp = (short)(calcRange(defense, attack) + maxHpBonus);
-            maxMp = (short)(calcRange(defense, attack) + maxMpBonus);
+            power = calcPower(attack);
+            toughness = calcToughness(level);
+            maxHp = (short)(calcMaxPoints(defense, attack) + maxHpBonus);
+            maxMp = (short)(calcMaxPoints(defense, attack) + maxMpBonus);
             hp = maxHp;
             mp = maxMp;
             accuracy = calcAccuracy(level);
@@ -433,8 +433,8 @@ public class Warrior extends BattleWorld {
         }
     }
 
-    public void takeDamage(int i) {
-        mp -= i;
+    public void takeDamage(int amount) {
+        mp -= amount;
         if(mp < 0)
             mp = 0;
     }
@@ -512,25 +512,25 @@ public class Warrior extends BattleWorld {
             GameCanvas.drawAttackSpark(screenX, screenY - bodyHeight);
     }
 
-    private boolean findTarget(int i, int j, int k, int l) {
+    private boolean findTarget(int range, int widthDivisor, int heightFactor, int heightDivisor) {
         for(Enumeration enumeration = GameCanvas.entities.elements(); enumeration.hasMoreElements();) {
             Actor actor = (Actor)enumeration.nextElement();
-            if((actor.type >= 10 || actor.type == 0 || actor.type == 2) && actor.type < 30 && actor.isActive() && actor.state != 42 && (facingRight && actor.screenX - screenX < i && actor.screenX - screenX > 0 || !facingRight && screenX - actor.screenX < i && screenX - actor.screenX > 0)) {
-                for(int i1 = 0; i1 < GameCanvas.entities.size(); i1++)
-                    if(i1 == 0) {
+            if((actor.type >= 10 || actor.type == 0 || actor.type == 2) && actor.type < 30 && actor.isActive() && actor.state != 42 && (facingRight && actor.screenX - screenX < range && actor.screenX - screenX > 0 || !facingRight && screenX - actor.screenX < range && screenX - actor.screenX > 0)) {
+                for(int index = 0; index < GameCanvas.entities.size(); index++)
+                    if(index == 0) {
                         targetX = actor.screenX;
                         targetY = actor.screenY;
                         if(actor.bodyWidth != 0)
-                            targetWidth = actor.bodyWidth / j;
+                            targetWidth = actor.bodyWidth / widthDivisor;
                         if(actor.bodyHeight != 0)
-                            targetHeight = (actor.bodyHeight * k) / l;
-                    } else if(worldX <= ((Actor)GameCanvas.entities.elementAt(i1)).worldX && ((Actor)GameCanvas.entities.elementAt(i1)).worldX - worldX <= ((Actor)GameCanvas.entities.elementAt(i1 - 1)).worldX - worldX && facingRight || worldX >= ((Actor)GameCanvas.entities.elementAt(i1)).worldX && ((Actor)GameCanvas.entities.elementAt(i1)).worldX - worldX >= ((Actor)GameCanvas.entities.elementAt(i1 - 1)).worldX - worldX && !facingRight) {
-                        targetX = ((Actor)GameCanvas.entities.elementAt(i1)).worldX - GameCanvas.player.viewX();
-                        targetY = ((Actor)GameCanvas.entities.elementAt(i1)).worldY - GameCanvas.player.viewY();
-                        if(((Actor)GameCanvas.entities.elementAt(i1)).bodyWidth != 0)
-                            targetWidth = ((Actor)GameCanvas.entities.elementAt(i1)).bodyWidth / j;
-                        if(((Actor)GameCanvas.entities.elementAt(i1)).bodyHeight != 0)
-                            targetHeight = (((Actor)GameCanvas.entities.elementAt(i1)).bodyHeight * k) / l;
+                            targetHeight = (actor.bodyHeight * heightFactor) / heightDivisor;
+                    } else if(worldX <= ((Actor)GameCanvas.entities.elementAt(index)).worldX && ((Actor)GameCanvas.entities.elementAt(index)).worldX - worldX <= ((Actor)GameCanvas.entities.elementAt(index - 1)).worldX - worldX && facingRight || worldX >= ((Actor)GameCanvas.entities.elementAt(index)).worldX && ((Actor)GameCanvas.entities.elementAt(index)).worldX - worldX >= ((Actor)GameCanvas.entities.elementAt(index - 1)).worldX - worldX && !facingRight) {
+                        targetX = ((Actor)GameCanvas.entities.elementAt(index)).worldX - GameCanvas.player.viewX();
+                        targetY = ((Actor)GameCanvas.entities.elementAt(index)).worldY - GameCanvas.player.viewY();
+                        if(((Actor)GameCanvas.entities.elementAt(index)).bodyWidth != 0)
+                            targetWidth = ((Actor)GameCanvas.entities.elementAt(index)).bodyWidth / widthDivisor;
+                        if(((Actor)GameCanvas.entities.elementAt(index)).bodyHeight != 0)
+                            targetHeight = (((Actor)GameCanvas.entities.elementAt(index)).bodyHeight * heightFactor) / heightDivisor;
                     }
 
                 return true;
@@ -556,16 +556,16 @@ public class Warrior extends BattleWorld {
             switch(state) {
             case 72: // 'H'
             case 73: // 'I'
-                int i = 2;
-                int j = 3;
-                int l = 5;
+                int widthDivisor = 2;
+                int heightFactor = 3;
+                int heightDivisor = 5;
                 if(state == 73) {
-                    i = 500;
-                    j = 1;
-                    l = 2;
+                    widthDivisor = 500;
+                    heightFactor = 1;
+                    heightDivisor = 2;
                 }
                 if(effectFrame <= 1 || state == 72 && (effectFrame == 6 || effectFrame == 10))
-                    if(findTarget(GameCanvas.screenWidth / 2, i, j, l))
+                    if(findTarget(GameCanvas.screenWidth / 2, widthDivisor, heightFactor, heightDivisor))
                         isTargetLocked = true;
                     else
                         clearTarget();
@@ -624,10 +624,10 @@ public class Warrior extends BattleWorld {
     }
 
     private void paintHealthBar(Graphics g) {
-        int i = screenX + ScreenShake.offsetX;
-        int j = screenY + ScreenShake.offsetY;
+        int x = screenX + ScreenShake.offsetX;
+        int y = screenY + ScreenShake.offsetY;
         if(GameCanvas.frameCounter != 80)
-            if(healthBarWidth < 80) {
+            if(healthBarWidth < healthBarMaxWidth) {
                 healthBarWidth += 2;
             } else {
                 if(facingRight) {
@@ -642,13 +642,11 @@ public class Warrior extends BattleWorld {
                 command = -1;
                 healthBarWidth = 0;
             }
-        int k = 0;
-        int i1 = 38;
-        int j1 = 80;
-        int k1 = 10;
-        GameCanvas.effectSprite.draw(i, (j - bodyHeight) - i1 - 5, 8, GameCanvas.animFrame % 4, 0, g);
-        Dialog.drawBar(0x480080, 0x480080, 0xff0000, i - j1 / 2, (j - bodyHeight) - i1, j1, k1, g);
-        Dialog.drawBar(0x480080, 0x480080, 255, i - j1 / 2, (j - bodyHeight) - i1, healthBarWidth, k1, g);
+        int barRise = 38;
+        int barHeight = 10;
+        GameCanvas.effectSprite.draw(x, (y - bodyHeight) - barRise - 5, 8, GameCanvas.animFrame % 4, 0, g);
+        Dialog.drawBar(0x480080, 0x480080, 0xff0000, x - healthBarMaxWidth / 2, (y - bodyHeight) - barRise, healthBarMaxWidth, barHeight, g);
+        Dialog.drawBar(0x480080, 0x480080, 255, x - healthBarMaxWidth / 2, (y - bodyHeight) - barRise, healthBarWidth, barHeight, g);
     }
 
     public void paintShadow(Graphics g) {
@@ -681,8 +679,8 @@ public class Warrior extends BattleWorld {
                 continue;
             BattleWorld enemy = (Enemy)actor;
             if(!enemy.isNear(this) || enemy.type != 31 && enemy.type != 32 && enemy.type != 33 && enemy.type != 34 && enemy.type != 35 && enemy.type != 36 && enemy.type != 37) {
-                byte byte0 = (byte)GameCanvas.entities.indexOf(enemy);
-                if(GameCanvas.chapter == (byte)(enemy.type - 31) && attackerIndex == byte0 && GameCanvas.chapter != -1 && GameCanvas.keyPressed[GameCanvas.chapter]) {
+                byte index = (byte)GameCanvas.entities.indexOf(enemy);
+                if(GameCanvas.chapter == (byte)(enemy.type - 31) && attackerIndex == index && GameCanvas.chapter != -1 && GameCanvas.keyPressed[GameCanvas.chapter]) {
                     GameCanvas.keyPressed[GameCanvas.chapter] = false;
                     GameCanvas.exitTimer = 0;
                     GameCanvas.chapter = -1;
@@ -1205,11 +1203,11 @@ public class Warrior extends BattleWorld {
         case 74: // 'J'
         	dealArea(g);
     		if(type == 2 && frame == frameCount - 3) {
-            	int i1 = 9;
-            	if(flip == 2) i1 = 27;
-            	int j1 = 0;
-            	if(GameCanvas.altMode) j1 = -35;
-				GameCanvas.hud.addEffect(worldX, worldY, 10, 1, i1, 55 + j1, -18, (short)(6 * level + 15), flip, 36);
+            	int effectId = 9;
+            	if(flip == 2) effectId = 27;
+            	int shiftX = 0;
+            	if(GameCanvas.altMode) shiftX = -35;
+				GameCanvas.hud.addEffect(worldX, worldY, 10, 1, effectId, 55 + shiftX, -18, (short)(6 * level + 15), flip, 36);
     		}
     		if(animFinished()){
     			clearTarget();
@@ -1266,11 +1264,11 @@ public class Warrior extends BattleWorld {
         if(isIdleState())
             return;
         isFacingRight = facingRight;
-        int i = 32;
+        int distance = 32;
         if(isFacingRight)
-            rallyX = (short)(worldX - i);
+            rallyX = (short)(worldX - distance);
         else
-            rallyX = (short)(worldX + i);
+            rallyX = (short)(worldX + distance);
         rallyY = worldY;
     }
 
@@ -1317,7 +1315,7 @@ public class Warrior extends BattleWorld {
         moveEnd = (byte)(moveOffset + moveBudget);
         moveBudget += gravity;
         if(moveBudget <= 0) {
-            for(byte byte0 = moveOffset; byte0 < moveEnd; byte0 += stepSize) {
+            for(byte step = moveOffset; step < moveEnd; step += stepSize) {
                 if(blockedAbove())
                     return true;
                 moveOffset += stepSize;
@@ -1325,7 +1323,7 @@ public class Warrior extends BattleWorld {
             moveOffset -= 4;
             return true;
         }
-        for(byte byte1 = moveOffset; byte1 < moveEnd; byte1 += stepSize) {
+        for(byte step = moveOffset; step < moveEnd; step += stepSize) {
             if(blockedAbove())
                 return true;
             moveOffset += stepSize;
@@ -1346,8 +1344,8 @@ public class Warrior extends BattleWorld {
             moveBudget = 0;
         moveEnd = (byte)(moveOffset + moveBudget - 10);
         moveBudget += gravity;
-        int i = Math.abs(moveBudget);
-        for(byte byte0 = 0; byte0 < i; byte0 += stepSize) {
+        int distance = Math.abs(moveBudget);
+        for(byte step = 0; step < distance; step += stepSize) {
             if(landState() == 1) {
                 worldY -= 4;
                 screenY = (short)(worldY - GameCanvas.player.viewY());
@@ -1379,10 +1377,10 @@ public class Warrior extends BattleWorld {
 
             // only attackers with an active hit box count
             if(actor.hitRight != 0 | actor.hitBottom != 0 | actor.hitLeft != 0 | actor.hitTop != 0) {
-                short word0 = 0;
+                short damage = 0;
                 if(actor instanceof Enemy) {
                     BattleWorld enemy = (Enemy)actor;
-                    short word1 = enemy.power;
+                    short strength = enemy.power;
                     if(actor.screenX <= screenX)
                         setFacing(false);
                     else
@@ -1407,7 +1405,7 @@ public class Warrior extends BattleWorld {
                     case 19: // '\023'
                     case 20: // '\024'
                         if((enemy.type == 18 || enemy.type == 19 || enemy.type == 13 || enemy.type == 14) && enemy.state == 72) {
-                            word1 *= 2;
+                            strength *= 2;
                             if(facingRight)
                                 setState((byte)45);
                             else
@@ -1427,9 +1425,9 @@ public class Warrior extends BattleWorld {
                         break;
                     }
                     spawnEffect(worldX, worldY - bodyHeight / 2, flip, (byte)0);
-                    word0 = calcDamage(word1, toughness, 0);
+                    damage = calcDamage(strength, toughness, 0);
                 }
-                hp -= word0;
+                hp -= damage;
                 if(hp <= 0)
                     hp = 0;
                 return true;
@@ -1439,15 +1437,14 @@ public class Warrior extends BattleWorld {
         return false;
     }
 
-    public boolean attackWithDamage(short word0) {
+    public boolean attackWithDamage(short strength) {
         if(System.currentTimeMillis() - lastAttackTime >= (long)cooldownMs)
             canAttack = true;
         if(canAttack && isMovable()) {
             for(Enumeration enumeration = GameCanvas.entities.elements(); enumeration.hasMoreElements();) {
                 Actor actor = (Actor)enumeration.nextElement();
-                short word1 = 0;
-                word1 = calcDamage(word0, toughness, 0);
-                hp -= word1;
+                short damage = calcDamage(strength, toughness, 0);
+                hp -= damage;
                 if(hp <= 0)
                     hp = 0;
                 return true;
@@ -1470,16 +1467,16 @@ public class Warrior extends BattleWorld {
         	showNoResource();
             return;
         }
-        short word0 = power;
+        short strength = power;
         switch(state){
         case 72:
-        	word0 *= skillTable[3 * type + 0][0];
+        	strength *= skillTable[3 * type + 0][0];
         	break;
         case 73:
-        	word0 *= skillTable[3 * type + 1][0];
+        	strength *= skillTable[3 * type + 1][0];
         	break;
         case 74:
-        	word0 *= skillTable[3 * type + 2][0];
+        	strength *= skillTable[3 * type + 2][0];
         default:
         	break;
         }
@@ -1487,7 +1484,7 @@ public class Warrior extends BattleWorld {
             Actor actor = (Actor)enumeration.nextElement();
             if(!actor.hittable || !isTargetValid(actor))continue;
         	actor.hittable = false;
-            short word1 = 0;
+            short damage = 0;
             if(actor instanceof Enemy) {
                 Enemy enemy = (Enemy)actor;
                 switch(enemy.type) {
@@ -1509,11 +1506,11 @@ public class Warrior extends BattleWorld {
                 case 19:
                 case 20:
                 	spawnEffect(enemy.worldX, enemy.worldY - enemy.bodyHeight / 2, flip, (byte)0);
-            	    word1 = calcDamage(word0, enemy.toughness, 0);
-            	    if(word1 < 1) word1 = 1;
-            	    spawnNumber(word1, enemy.worldX, enemy.worldY - 10, enemy.bodyTop, flip, (byte)4); //render number
+            	    damage = calcDamage(strength, enemy.toughness, 0);
+            	    if(damage < 1) damage = 1;
+            	    spawnNumber(damage, enemy.worldX, enemy.worldY - 10, enemy.bodyTop, flip, (byte)4); //render number
             	    gainBounty();
-                    enemy.hp -= word1;
+                    enemy.hp -= damage;
                     if(type == 0 && hpLane0 >= lowHpThreshold) {
                     	hpLane0--;
                     } else if(type == 1 && hpLane1 >= lowHpThreshold) {
@@ -1550,15 +1547,15 @@ public class Warrior extends BattleWorld {
         	showNoResource();
             return;
         }
-        short word0 = power;
+        short strength = power;
         for(Enumeration enumeration = GameCanvas.entities.elements(); enumeration.hasMoreElements();) {
             Actor actor = (Actor)enumeration.nextElement();
             if(!actor.hittable || !isTargetValid(actor))continue;
-        	word0 = Dialog.randomRange(0, 100) < critChance ? (short)(power * 2) : power;
-        	word0 = (short)(Dialog.randomRange(4, 7) * word0 / 5);
+        	strength = Dialog.randomRange(0, 100) < critChance ? (short)(power * 2) : power;
+        	strength = (short)(Dialog.randomRange(4, 7) * strength / 5);
         	actor.hittable = false;
         	actor.hitTime = System.currentTimeMillis();
-            short word1 = 0;
+            short damage = 0;
             if(actor instanceof Enemy) {
                 Enemy enemy = (Enemy)actor;
                 if(Dialog.randomRange(0, 100) <= accuracy)
@@ -1583,11 +1580,11 @@ public class Warrior extends BattleWorld {
                     case 19:
                     case 20:
                     	spawnEffect(enemy.worldX, enemy.worldY - enemy.bodyHeight / 2, flip, attackStyle);
-                    	word1 = calcDamage(word0, enemy.toughness, 0);
-                    	if(word1 < 1) word1 = 1;
-                	    spawnNumber(word1, enemy.worldX, enemy.worldY - 10, enemy.bodyTop, flip, (byte)4); //render number
+                    	damage = calcDamage(strength, enemy.toughness, 0);
+                    	if(damage < 1) damage = 1;
+                	    spawnNumber(damage, enemy.worldX, enemy.worldY - 10, enemy.bodyTop, flip, (byte)4); //render number
                 	    gainBounty();
-                        enemy.hp -= word1;
+                        enemy.hp -= damage;
                         if(type == 0 && hpLane0 >= lowHpThreshold) {
                         	hpLane0--;
                         } else if(type == 1 && hpLane1 >= lowHpThreshold) {
@@ -1694,26 +1691,26 @@ public class Warrior extends BattleWorld {
     }
 
     private boolean checkHit(Actor actor) {
-        int i = screenX + hitLeft;
-        int j = screenY + hitTop;
-        int k = screenX + hitRight;
-        int l = screenY + hitBottom;
+        int left = screenX + hitLeft;
+        int top = screenY + hitTop;
+        int right = screenX + hitRight;
+        int bottom = screenY + hitBottom;
         switch(type) {
         case 0:
 	        switch(state) {
 	        case 72:
 	        case 73:
 	        	if(isTargetLocked){
-	        		i = targetX - targetWidth + hitLeft;
-	        		j = targetY - targetHeight + hitTop;
-	        		k = targetX - targetWidth + hitRight;
-	                l = targetY - targetHeight + hitBottom;
+	        		left = targetX - targetWidth + hitLeft;
+	        		top = targetY - targetHeight + hitTop;
+	        		right = targetX - targetWidth + hitRight;
+	                bottom = targetY - targetHeight + hitBottom;
 	        	}else return false;
 	        	break;
 	        }
 	        break;
         }
-        if(intersects(actor.screenX + actor.bodyLeft, actor.screenY + actor.bodyTop, actor.screenX + actor.bodyRight, actor.screenY + actor.bodyBottom, i, j, k, l))
+        if(intersects(actor.screenX + actor.bodyLeft, actor.screenY + actor.bodyTop, actor.screenX + actor.bodyRight, actor.screenY + actor.bodyBottom, left, top, right, bottom))
             if(!actor.isDying())
                 return actor.canBeHit();
             else
@@ -1775,8 +1772,8 @@ public class Warrior extends BattleWorld {
         }
     }
 
-    public void setAttackStyle(byte byte0) {
-        attackStyle = byte0;
+    public void setAttackStyle(byte style) {
+        attackStyle = style;
     }
 
     protected void resetPosition() {
@@ -1994,8 +1991,8 @@ public class Warrior extends BattleWorld {
             setState((byte)44);
     }
 
-    public void setState(byte byte0) {
-    	switch(byte0) {
+    public void setState(byte newState) {
+    	switch(newState) {
     	case 22:
     	case 23:
     	case 24:
@@ -2017,7 +2014,7 @@ public class Warrior extends BattleWorld {
     		frame = 0;
     		break;
     	}
-        state = byte0;
+        state = newState;
         setAnimIndex();
         if(state == 72 || state == 73 || state == 74 || state == 75) {
             effectFrame = 0;
@@ -2030,8 +2027,8 @@ public class Warrior extends BattleWorld {
         frameCount = (byte)bodySprite.frames[anim].length;
     }
 
-    public void setOwner(int i) {
-        ownerId = i;
+    public void setOwner(int id) {
+        ownerId = id;
     }
 
     public void onSpawn() {
@@ -2264,9 +2261,9 @@ public class Warrior extends BattleWorld {
         }
     }
     
-    public boolean trySkill(int i) {
-        if(mp >= skillTable[3 * type + i][2]) {
-            mp -= skillTable[3 * type + i][2];
+    public boolean trySkill(int skill) {
+        if(mp >= skillTable[3 * type + skill][2]) {
+            mp -= skillTable[3 * type + skill][2];
             if(mp <= 0) mp = 0;
             return true;
         }

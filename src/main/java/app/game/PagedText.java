@@ -71,7 +71,7 @@ public class PagedText {
         int estimatedCharsPerLine = width / font.stringWidth("New");
         int start = 0;
         int textLength = text.length();
-        int forcedBreak = text.indexOf((char)'^');
+        int forcedBreak = text.indexOf(separator);
         int capacity = this.segments.length;
         while (start < textLength) {
             length = estimatedCharsPerLine > textLength - start ? textLength - start : estimatedCharsPerLine;
@@ -113,7 +113,7 @@ public class PagedText {
             if (forcedBreak >= 0 && length + start >= forcedBreak) {
                 this.segments[this.segmentCount++] = (short)(forcedBreak - start);
                 start = (short)(forcedBreak + 1);
-                forcedBreak = text.indexOf((char)'^', start);
+                forcedBreak = text.indexOf(separator, start);
                 continue;
             }
             this.segments[this.segmentCount++] = (short)length;

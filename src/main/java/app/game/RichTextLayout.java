@@ -45,13 +45,13 @@ public class RichTextLayout {
      */
     private static final int TAG_BREAK = 72;
     private static final int TAG_TEXT = 84;
-    private static final int TAG_ACTION = 97;
+    private static final int TAG_IMAGE = 97;
     private static final int TAG_COLOR = 99;
-    private static final int TAG_DATA = 100;
+    private static final int TAG_ALIGN = 100;
     private static final int TAG_FONT = 102;
     private static final int TAG_HSKIP = 104;
     private static final int TAG_LINE = 108;
-    private static final int TAG_MARGIN = 109;
+    private static final int TAG_OUTLINE = 109;
     private static final int TAG_PAGE = 112;
     private static final int TAG_VSKIP = 118;
     private static final int SEPARATOR = '^';
@@ -100,14 +100,14 @@ public class RichTextLayout {
         int maxDigitW = (numPages > 9) ? (digitW << 1) : digitW;
         // The anchor bits are tested as the Graphics HCENTER (1), RIGHT (8), VCENTER (2) and
         // BOTTOM (32) flags to turn x and y into a top-left corner.
-        if ((anchor & ALIGN_CENTER) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             x -= (indicatorW >> 1);
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             x -= indicatorW;
         }
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             y -= (fontH >> 1);
-        } else if ((anchor & 32) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             y -= fontH;
         }
         g.setClip(x, y, indicatorW, fontH);
@@ -167,7 +167,7 @@ public class RichTextLayout {
         int[] textInfo = new int[25];
         int[] fontSpec = new int[4];
         // Face 0, style 0 and size 8 are the Font SYSTEM, PLAIN and SMALL values.
-        fontSpec[3] = 8;
+        fontSpec[3] = Font.SIZE_SMALL;
         this.applyFont(fontSpec, textInfo);
         boolean atPageStart = true;
         for (int pi = 0; pi < paragraphs.size(); ++pi) {
@@ -211,21 +211,21 @@ public class RichTextLayout {
                     if (!atPageStart) this.newLine(textInfo);
                     // Only 1 (center) and 2 (right) are kept; anything else means left. A new line
                     // is started first unless nothing has been placed since the page began.
-                    textInfo[FACE_SYSTEM] = parsed[1] == 1 || parsed[1] == 2 ? parsed[1] : 0;
+                    textInfo[6] = parsed[1] == 1 || parsed[1] == 2 ? parsed[1] : 0;
                     break;
                 }
                 case 'f': {
                     if (parsed.length != 4) break;
                     // Values are forced into the Font constants: face 0, 32 or 64, style 0 to 4,
                     // and size 0, 8 or 16, with small as the fallback size.
-                    if (parsed[1] != 0 && parsed[1] != 32 && parsed[1] != 64) {
+                    if (parsed[1] != 0 && parsed[1] != Font.FACE_MONOSPACE && parsed[1] != Font.FACE_PROPORTIONAL) {
                         parsed[1] = 0;
                     }
-                    if (parsed[2] < 0 || parsed[2] > STYLE_MEDIUM) {
+                    if (parsed[2] < 0 || parsed[2] > Font.STYLE_UNDERLINED) {
                         parsed[2] = 0;
                     }
-                    if (parsed[3] != 0 && parsed[3] != 8 && parsed[3] != 16) {
-                        parsed[3] = 8;
+                    if (parsed[3] != 0 && parsed[3] != Font.SIZE_SMALL && parsed[3] != Font.SIZE_LARGE) {
+                        parsed[3] = Font.SIZE_SMALL;
                     }
                     this.applyFont(parsed, textInfo);
                     keepItem = true;
@@ -286,8 +286,8 @@ public class RichTextLayout {
         // while the current page is scanned.
         int[] pageInfo = new int[8];
         int[] defaultFont = new int[8];
-        defaultFont[3] = 8;
-        pageInfo[3] = 8;
+        defaultFont[3] = Font.SIZE_SMALL;
+        pageInfo[3] = Font.SIZE_SMALL;
         this.pages.addElement(pageInfo);
         int accumulatedHeight = 0;
         int lastBreakHeight = 0;
@@ -296,9 +296,9 @@ public class RichTextLayout {
             int[] item = (int[])this.items.elementAt(ii);
             ++itemCount;
             switch (item[0]) {
-                case 72:
-                case 112: {
-                    boolean isPage = item[0] == 112;
+                case TAG_BREAK:
+                case TAG_PAGE: {
+                    boolean isPage = item[0] == TAG_PAGE;
                     // A page break that directly follows the previous boundary is dropped without
                     // opening an empty page.
                     if (isPage && itemCount == 1) {
@@ -330,27 +330,27 @@ public class RichTextLayout {
                     itemCount = 0;
                     break;
                 }
-                case 84:
-                case 97: {
+                case TAG_TEXT:
+                case TAG_IMAGE: {
                     // Makes y relative to the top of the item's page, using the top of the line
                     // that opened that page.
                     item[2] -= lastBreakHeight;
                     break;
                 }
-                case 99: {
+                case TAG_COLOR: {
                     // Style changes on this page become the starting style of the next page.
                     defaultFont[5] = item[1];
                     break;
                 }
-                case 102: {
+                case TAG_FONT: {
                     defaultFont[1] = item[1];
                     defaultFont[2] = item[2];
                     defaultFont[3] = item[3];
                     break;
                 }
-                case 109: {
-                    defaultFont[6] = item[TOKEN_ONE];
-                    defaultFont[7] = item[TOKEN_TWO];
+                case TAG_OUTLINE: {
+                    defaultFont[6] = item[1];
+                    defaultFont[7] = item[2];
                     break;
                 }
             }
@@ -439,7 +439,7 @@ public class RichTextLayout {
             while (ii < endIdx) {
                 int[] item = (int[])this.items.elementAt(ii);
                 switch (item[0]) {
-                    case 84: {
+                    case TAG_TEXT: {
                         String text = (String)this.texts.elementAt(item[5]);
                         if (text.length() == 0) break;
                         int tx = x + item[1];
@@ -478,7 +478,7 @@ public class RichTextLayout {
                         text = null;
                         break;
                     }
-                    case 97: {
+                    case TAG_IMAGE: {
                         if (this.images == null || item[3] < 0 || item[3] >= this.images.length || this.images[item[3]] == null)
                             break;
                         int ax = x + item[1];
@@ -491,17 +491,17 @@ public class RichTextLayout {
                         g.setClip(x, originY, this.pageWidth, this.pageHeight);
                         break;
                     }
-                    case 99: {
+                    case TAG_COLOR: {
                         textColor = item[1];
                         g.setColor(textColor);
                         break;
                     }
-                    case 102: {
+                    case TAG_FONT: {
                         this.applyFont(item, null);
                         g.setFont(this.font);
                         break;
                     }
-                    case 109: {
+                    case TAG_OUTLINE: {
                         shadowStyle = item[1];
                         shadowColor = item[2];
                         break;

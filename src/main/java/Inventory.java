@@ -57,9 +57,6 @@ public class Inventory {
 	// 读取背包道具列表: {道具编号, 数量}
 	public void loadItems(byte[][] spawnedItems) {
 
-		Item katarina = null;
-		Item miniature = null;
-		Item gem = null;
 		byte tempType = 0;
 		int n = 0;
 
@@ -72,21 +69,18 @@ public class Inventory {
 
 				switch (categoryOf(tempType)) {
 					case 1:
-						gem = new Item(tempType, count);
-						items.addElement(gem);
+						items.addElement(new Item(tempType, count));
 						break;
 
 					case 2:
-						miniature = new Item(tempType, count);
-						items.addElement(miniature);
+						items.addElement(new Item(tempType, count));
 						break;
 
 					case 3:
 					case 4:
 					case 5:
 					case 6:
-						katarina = new Item(tempType, count);
-						items.addElement(katarina);
+						items.addElement(new Item(tempType, count));
 						break;
 				}
 			}
@@ -114,14 +108,14 @@ public class Inventory {
 		if (items.size() >= capacity) {
 			if (type==11||type==10||type<ID_LIFE_LIMIT) // 特殊情况
 			{
-				int couter = 0;
+				int found = 0;
 				for (int k = 0; k < items.size(); ++k) 
 				{
 					Item item = (Item)(items.elementAt(k));
 				    if(item.type == type &&type==11||item.type == type &&type==10||item.type == type &&type<ID_LIFE_LIMIT)
-				    	couter = 1;
+				    	found = 1;
 				}
-				if(couter==0)
+				if(found==0)
 			    {
 				   GameCanvas.showMessage((byte) 0, (byte) 1, null);
 				   return false;
@@ -136,15 +130,13 @@ public class Inventory {
 
 		// 增加物品
 		if (items.size()==0) {
-			Item item = new Item((byte) type, (byte) count);
-			items.addElement(item);
+			items.addElement(new Item((byte) type, (byte) count));
 		} else if (type < ID_LIFE_LIMIT) { // 药水，按编号排序;
 			for (int i=0; i < items.size(); ++i) {
 				Item item = (Item) items.elementAt(i);
 
 				if (type < item.type) {
-					Item item2 = new Item((byte) type, (byte) count);
-					items.insertElementAt(item2, i);
+					items.insertElementAt(new Item((byte) type, (byte) count), i);
 					return true;
 				} else
 					if (type==item.type) {
@@ -152,20 +144,17 @@ public class Inventory {
 					return true;
 				}
 			}
-			Item item = new Item((byte) type, (byte) count);
-			items.addElement(item);
+			items.addElement(new Item((byte) type, (byte) count));
 		} else if (type < ID_MAGIC_LIMIT) { // 武器，按编号排序;
 
 				for (int i=0; i < items.size(); ++i) {
 					if (type<=((Item)(items.elementAt(i))).type) {
-						Item item2 = new Item((byte) type, (byte) count);
-						items.insertElementAt(item2, i);
+						items.insertElementAt(new Item((byte) type, (byte) count), i);
 						break;
 					} 
 					
 				if (i == items.size()-1) {
-					Item item = new Item((byte) type, (byte) count);
-					items.addElement(item);
+					items.addElement(new Item((byte) type, (byte) count));
 					break;
 				}
 			}
@@ -188,13 +177,11 @@ public class Inventory {
 						return true;
 					}
 				} // ~for: loop
-				Item item = new Item((byte) type, (byte) count);
-				items.addElement(item);
+				items.addElement(new Item((byte) type, (byte) count));
 			} 
 			// 不满足以上任何条件,直接添加道具
 			else {
-				Item item = new Item((byte) type, (byte) count);
-				items.insertElementAt(item, items.size());
+				items.insertElementAt(new Item((byte) type, (byte) count), items.size());
 			}
 		}// ~outter else
 		
@@ -469,7 +456,7 @@ public class Inventory {
 			{8, 1, 0, 0, 1},
 	};
 	
-	public Inventory(GameCanvas gcr) {
+	public Inventory(GameCanvas canvas) {
 
 		init();
 		setCapacity((byte) 10);

@@ -45,10 +45,10 @@ public class GameCanvas extends Canvas implements Runnable {
     static int frameCounter;
     static int animFrame;
     /** Per NPC (type - 31): its talk prompt is up. */
-    static boolean[] keyPressed = new boolean[7];
+    static boolean[] talkShown = new boolean[7];
     /** The NPC beside the warrior (type - 31), or -1. */
-    static byte chapter = -1;
-    static int exitTimer, pendingCount, pendingCount2, bannerFrame;
+    static byte talkNpc = -1;
+    static int talkBlink, talkX, talkY, talkFrame;
     static boolean altMode;
     static byte screenState;
     static boolean paused;
@@ -141,9 +141,9 @@ public class GameCanvas extends Canvas implements Runnable {
         expPoints = 0;
         hud.shots.removeAllElements();
         hud.bossMax = 0;
-        chapter = -1;
-        for (int i = 0; i < keyPressed.length; i++)
-            keyPressed[i] = false;
+        talkNpc = -1;
+        for (int i = 0; i < talkShown.length; i++)
+            talkShown[i] = false;
     }
 
     /** One tick of the game. */
@@ -160,9 +160,9 @@ public class GameCanvas extends Canvas implements Runnable {
             flashFrame++;
         ScreenShake.tick();
         if (!paused) {
-            if (exitTimer > 0)
-                exitTimer--;
-            bannerFrame++;
+            if (talkBlink > 0)
+                talkBlink--;
+            talkFrame++;
             player2.tick(current);
             crossEdge();
             if ((player2.state == 0 || player2.state == 1) && (leftHeld || rightHeld))
@@ -358,7 +358,7 @@ public class GameCanvas extends Canvas implements Runnable {
             w.command = (byte)(w.facingRight ? 6 : 5);
             break;
         case FIRE:
-            if (chapter != -1 && keyPressed[chapter])
+            if (talkNpc != -1 && talkShown[talkNpc])
                 talk();
             else
                 attack();
@@ -487,7 +487,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * An NPC with nothing for the task says its idle line.
      */
     void talk() {
-        int npc = chapter + 31;
+        int npc = talkNpc + 31;
         int task = QuestData.currentStage;
         int said = -1;
         if (task < QuestData.questCount && taskStatus[task] == 1 && QuestData.questTable[task][3] == npc && !isKillTask(task)) {
@@ -533,8 +533,8 @@ public class GameCanvas extends Canvas implements Runnable {
         hud.paintShots(g, player.viewX(), player.viewY());
         for (int i = 0; i < effects.size(); i++)
             ((Particle)effects.elementAt(i)).paint(g, player.viewX(), player.viewY());
-        if (chapter != -1 && keyPressed[chapter] && (exitTimer == 0 || exitTimer % 4 < 2)) {
-            int x = pendingCount - player.viewX(), y = pendingCount2 - player.viewY() - 20 - bannerFrame / 3 % 3;
+        if (talkNpc != -1 && talkShown[talkNpc] && (talkBlink == 0 || talkBlink % 4 < 2)) {
+            int x = talkX - player.viewX(), y = talkY - player.viewY() - 20 - talkFrame / 3 % 3;
             g.setColor(0xffffff);
             g.fillRoundRect(x - 14, y - 7, 28, 14, 6, 6);
             g.setColor(0);

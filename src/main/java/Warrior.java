@@ -25,7 +25,7 @@ public class Warrior extends BattleWorld {
     int upgradeFrame;
     int healthBarWidth;
     final int healthBarMaxWidth;
-    byte attackerIndex;
+    byte talkNpcIndex;
     boolean isBusy;
     public byte targetType;
     short rallyX;
@@ -164,7 +164,7 @@ public class Warrior extends BattleWorld {
     public Warrior(short col, short row, byte tileW, byte tileH) {
         healthBarWidth = 0;
         healthBarMaxWidth = 80;
-        attackerIndex = 0;
+        talkNpcIndex = 0;
         isBusy = false;
         targetType = 0;
         cooldownMs = 1000;
@@ -671,7 +671,7 @@ public class Warrior extends BattleWorld {
         if(attackNearby()) setState((byte)13);
     }
 
-    private void findLeader() {
+    private void findTalkNpc() {
         if(GameCanvas.player.stage != 7) return;
         for(Enumeration enumeration = GameCanvas.entities.elements(); enumeration.hasMoreElements();) {
             Actor actor = (Actor)enumeration.nextElement();
@@ -680,25 +680,25 @@ public class Warrior extends BattleWorld {
             BattleWorld enemy = (Enemy)actor;
             if(!enemy.isNear(this) || enemy.type != 31 && enemy.type != 32 && enemy.type != 33 && enemy.type != 34 && enemy.type != 35 && enemy.type != 36 && enemy.type != 37) {
                 byte index = (byte)GameCanvas.entities.indexOf(enemy);
-                if(GameCanvas.chapter == (byte)(enemy.type - 31) && attackerIndex == index && GameCanvas.chapter != -1 && GameCanvas.keyPressed[GameCanvas.chapter]) {
-                    GameCanvas.keyPressed[GameCanvas.chapter] = false;
-                    GameCanvas.exitTimer = 0;
-                    GameCanvas.chapter = -1;
-                    GameCanvas.bannerFrame = 0;
+                if(GameCanvas.talkNpc == (byte)(enemy.type - 31) && talkNpcIndex == index && GameCanvas.talkNpc != -1 && GameCanvas.talkShown[GameCanvas.talkNpc]) {
+                    GameCanvas.talkShown[GameCanvas.talkNpc] = false;
+                    GameCanvas.talkBlink = 0;
+                    GameCanvas.talkNpc = -1;
+                    GameCanvas.talkFrame = 0;
                 }
                 continue;
             }
-            attackerIndex = (byte)GameCanvas.entities.indexOf(enemy);
-            GameCanvas.chapter = (byte)(enemy.type - 31);
-            if(!GameCanvas.keyPressed[GameCanvas.chapter]) {
-                if(GameCanvas.chapter != 0)
-                    GameCanvas.exitTimer = 35;
-                GameCanvas.keyPressed[GameCanvas.chapter] = true;
-                GameCanvas.pendingCount = enemy.worldX;
+            talkNpcIndex = (byte)GameCanvas.entities.indexOf(enemy);
+            GameCanvas.talkNpc = (byte)(enemy.type - 31);
+            if(!GameCanvas.talkShown[GameCanvas.talkNpc]) {
+                if(GameCanvas.talkNpc != 0)
+                    GameCanvas.talkBlink = 35;
+                GameCanvas.talkShown[GameCanvas.talkNpc] = true;
+                GameCanvas.talkX = enemy.worldX;
                 if(enemy.type == 31)
-                    GameCanvas.pendingCount2 = enemy.worldY + 60;
+                    GameCanvas.talkY = enemy.worldY + 60;
                 else
-                    GameCanvas.pendingCount2 = enemy.worldY - enemy.bodyHeight;
+                    GameCanvas.talkY = enemy.worldY - enemy.bodyHeight;
             }
             break;
         }
@@ -712,7 +712,7 @@ public class Warrior extends BattleWorld {
     }
 
     public void update(Graphics g) {
-        findLeader();
+        findTalkNpc();
         updatePhysics(false);
         updateRally();
         applyKnockback();

@@ -29,8 +29,8 @@ public class TalkTest {
                 w.setWorldX((short)(npc.worldX - 20));
         }
         TestGame.run(game, 2);
-        assertEquals(type - 31, GameCanvas.chapter);
-        assertTrue(GameCanvas.keyPressed[type - 31]);
+        assertEquals(type - 31, GameCanvas.talkNpc);
+        assertTrue(GameCanvas.talkShown[type - 31]);
         game.keyPressed(Canvas.KEY_NUM5);
     }
 

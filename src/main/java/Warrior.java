@@ -1207,7 +1207,7 @@ public class Warrior extends BattleWorld {
             	if(flip == 2) effectId = 27;
             	int shiftX = 0;
             	if(GameCanvas.altMode) shiftX = -35;
-				GameCanvas.hud.addEffect(worldX, worldY, 10, 1, effectId, 55 + shiftX, -18, (short)(6 * level + 15), flip, 36);
+				GameCanvas.hud.addEffect(worldX, worldY, 10, 1, effectId, 55 + shiftX, -18, 6 * level + 15, flip, 36);
     		}
     		if(animFinished()){
     			clearTarget();
@@ -1368,7 +1368,7 @@ public class Warrior extends BattleWorld {
 
     private boolean attackNearby() {
         updateStatus();
-        if(System.currentTimeMillis() - lastAttackTime >= (long)cooldownMs)
+        if(System.currentTimeMillis() - lastAttackTime >= cooldownMs)
             canAttack = true;
         for(Enumeration enumeration = GameCanvas.entities.elements(); enumeration.hasMoreElements();) {
             BattleWorld actor = (Actor)enumeration.nextElement();
@@ -1438,7 +1438,7 @@ public class Warrior extends BattleWorld {
     }
 
     public boolean attackWithDamage(short strength) {
-        if(System.currentTimeMillis() - lastAttackTime >= (long)cooldownMs)
+        if(System.currentTimeMillis() - lastAttackTime >= cooldownMs)
             canAttack = true;
         if(canAttack && isMovable()) {
             for(Enumeration enumeration = GameCanvas.entities.elements(); enumeration.hasMoreElements();) {

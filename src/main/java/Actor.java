@@ -79,8 +79,8 @@ public abstract class Actor extends BattleWorld {
         moveX(facingRight ? speed : -speed);
         if (worldX < 0)
             worldX = 0;
-        else if (worldX > GameCanvas.player.maxX())
-            worldX = (short)GameCanvas.player.maxX();
+        else if (worldX > GameCanvas.map.maxX())
+            worldX = (short)GameCanvas.map.maxX();
         groundType();
         updateScreenPosition();
     }
@@ -93,7 +93,7 @@ public abstract class Actor extends BattleWorld {
     /** A wall, or the end of the map, within d pixels ahead. */
     public boolean isBlocked(byte d) {
         int x = facingRight ? worldX + collideWidth / 2 + d : worldX - collideWidth / 2 - d;
-        return x < 0 || x > GameCanvas.player.maxX() || wallAt(x);
+        return x < 0 || x > GameCanvas.map.maxX() || wallAt(x);
     }
 
     /** 2 for a wall one step ahead, 1 for an edge, 0 for a clear way. */

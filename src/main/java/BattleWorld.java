@@ -2,7 +2,7 @@ import app.game.Sprite;
 
 /**
  * Base of every character on the map: stats, position, animation, physics against the tiles of
- * GameCanvas.player, and the combat rules shared by the warrior and the enemies. worldX is the
+ * GameCanvas.map, and the combat rules shared by the warrior and the enemies. worldX is the
  * centre of the feet and worldY the feet line; screenX and screenY are the same point on screen.
  * facingRight goes with idle state 0 and flip 0; flip 2 draws the sprite mirrored.
  */
@@ -63,8 +63,8 @@ public class BattleWorld {
 
     /** Camera from the map, and this actor's place on screen. */
     public void updateScreenPosition() {
-        cameraX = GameCanvas.player.viewX();
-        cameraY = GameCanvas.player.viewY();
+        cameraX = GameCanvas.map.viewX();
+        cameraY = GameCanvas.map.viewY();
         screenX = (short)(worldX - cameraX);
         screenY = (short)(worldY - cameraY);
         shadowY = screenY - 5;
@@ -91,7 +91,7 @@ public class BattleWorld {
      * pixels above to 4 below the feet puts the feet on its surface.
      */
     public byte groundType() {
-        GameMap map = GameCanvas.player;
+        GameMap map = GameCanvas.map;
         for (int y = worldY - 8; y <= worldY + 4; y++) {
             if (map.isGround(worldX, y)) {
                 worldY = (short)y;
@@ -104,7 +104,7 @@ public class BattleWorld {
     /** Ground under column x, from the feet to 4 pixels below them. */
     boolean groundUnder(int x) {
         for (int y = worldY; y <= worldY + 4; y++)
-            if (GameCanvas.player.isGround(x, y))
+            if (GameCanvas.map.isGround(x, y))
                 return true;
         return false;
     }
@@ -120,11 +120,11 @@ public class BattleWorld {
     }
 
     boolean wallAt(int x) {
-        return GameCanvas.player.tileAt(x, worldY - 9) == 1 || GameCanvas.player.tileAt(x, worldY - collideHeight) == 1;
+        return GameCanvas.map.tileAt(x, worldY - 9) == 1 || GameCanvas.map.tileAt(x, worldY - collideHeight) == 1;
     }
 
     public boolean blockedAbove() {
-        return GameCanvas.player.tileAt(worldX, worldY - collideHeight - 1) == 1;
+        return GameCanvas.map.tileAt(worldX, worldY - collideHeight - 1) == 1;
     }
 
     /** 1 once the falling feet meet the ground. */
@@ -167,13 +167,13 @@ public class BattleWorld {
 
     /** Rises out of a slope that the feet have walked into. */
     public void climbUp() {
-        for (int n = 0; n < 16 && GameCanvas.player.isGround(worldX, worldY - 1); n++)
+        for (int n = 0; n < 16 && GameCanvas.map.isGround(worldX, worldY - 1); n++)
             worldY--;
     }
 
     /** Follows a slope down until the feet touch it. */
     public void climbDown() {
-        for (int n = 0; n < 16 && !GameCanvas.player.isGround(worldX, worldY); n++)
+        for (int n = 0; n < 16 && !GameCanvas.map.isGround(worldX, worldY); n++)
             worldY++;
     }
 

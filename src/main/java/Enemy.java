@@ -169,13 +169,13 @@ public class Enemy extends Actor
             // world.flagged is shared by all enemies. Consecutive type 6 spawns therefore
             // alternate between speed 2 and speed 3, toggling the flag each time.
             case 6: {
-                if (Enemy.canvas.player.flagged) {
+                if (Enemy.canvas.map.flagged) {
                     this.speed = 3;
-                    Enemy.canvas.player.flagged = false;
+                    Enemy.canvas.map.flagged = false;
                     break;
                 }
                 this.speed = 2;
-                Enemy.canvas.player.flagged = true;
+                Enemy.canvas.map.flagged = true;
                 break;
             }
             case 7: {
@@ -203,8 +203,8 @@ public class Enemy extends Actor
         // reset to -1, so later enemies keep their defaults. It widens sightRange to twice the
         // screen width (4 * w / 2 equals 2 * w, 480 for a 240-wide screen) and picks an entry
         // action. Values other than 1, 2, 3 and 10 are cleared without effect.
-        if (Enemy.canvas.player.pendingSpawn > -1) {
-            switch (Enemy.canvas.player.pendingSpawn) {
+        if (Enemy.canvas.map.pendingSpawn > -1) {
+            switch (Enemy.canvas.map.pendingSpawn) {
                 case 1: {
                     this.sightRange = 4 * Enemy.canvas.screenWidth / 2;
                     this.changeState((byte)66);
@@ -227,7 +227,7 @@ public class Enemy extends Actor
                     break;
                 }
             }
-            Enemy.canvas.player.pendingSpawn = -1;
+            Enemy.canvas.map.pendingSpawn = -1;
         }
     }
     
@@ -244,7 +244,7 @@ public class Enemy extends Actor
         // Type 11 on role 4 uses a base of 9000 and attacks from any facing. Worked example for
         // type 10 at level 1: maxHp = 100 + 10 * 26 + 5 * 15 = 435, and level 2 gives 100 + 510 +
         // 200 = 810.
-        if (this.type == 11 && Enemy.canvas.player.stage == 4) {
+        if (this.type == 11 && Enemy.canvas.map.stage == 4) {
             this.rangedMode = true;
             this.maxHp = (short)(9000 + 10 * (1 + 25 * this.level) + 5 * (25 * this.level - 10));
         }
@@ -273,7 +273,7 @@ public class Enemy extends Actor
         this.money = Enemy.dialog.randomRange(20, 80) + 40 * (this.level - 1);
         // Roles 1 and 11 make every type ranged. The per-type switch below runs afterwards and
         // sets rangedMode again for types 12 to 19.
-        if (Enemy.canvas.player.stage == 1 || Enemy.canvas.player.stage == 11) {
+        if (Enemy.canvas.map.stage == 1 || Enemy.canvas.map.stage == 11) {
             this.rangedMode = true;
         }
         switch (this.type) {
@@ -291,7 +291,7 @@ public class Enemy extends Actor
             case 16:
             case 18:
             case 19: {
-                if (Enemy.canvas.player.stage == 9 || Enemy.canvas.player.stage == 10) {
+                if (Enemy.canvas.map.stage == 9 || Enemy.canvas.map.stage == 10) {
                     this.rangedMode = false;
                     break;
                 }
@@ -743,7 +743,7 @@ public class Enemy extends Actor
      * type logic, puts enemies on fixed ground heights, and can remove them or force them idle.
      */
     private void applyMapRules() {
-        switch (Enemy.canvas.player.stage) {
+        switch (Enemy.canvas.map.stage) {
             case 2: {
                 return;
             }
@@ -815,7 +815,7 @@ public class Enemy extends Actor
      */
     @Override
     public void runAi() {
-        if (this.worldX <= -300 || this.worldY > Enemy.canvas.player.maxY() + 300 || this.worldX > Enemy.canvas.player.maxX() + 300) {
+        if (this.worldX <= -300 || this.worldY > Enemy.canvas.map.maxY() + 300 || this.worldX > Enemy.canvas.map.maxX() + 300) {
             Enemy.canvas.entities.removeElement(this);
         }
         else if ((this.state == 0 || this.state == 1 || this.state == 66 || this.state == 67 || this.state == 76) && this.hp <= 0) {
@@ -835,7 +835,7 @@ public class Enemy extends Actor
         // The view test uses half the screen width as a margin. Role 4 maps remove an out-of-view
         // enemy instead of skipping it.
         if (!this.inView(Enemy.canvas.screenWidth / 2)) {
-            if (Enemy.canvas.player.stage != 4) {
+            if (Enemy.canvas.map.stage != 4) {
                 return;
             }
             Enemy.canvas.entities.removeElement(this);
@@ -884,7 +884,7 @@ public class Enemy extends Actor
                         break;
                     }
                     case 74: {
-                        switch (Enemy.canvas.player.stage) {
+                        switch (Enemy.canvas.map.stage) {
                             case 2: {
                                 if (mod40 == 0) {
                                     ((Enemy)Enemy.canvas.entities.elementAt(0)).changeState((byte)72);
@@ -989,7 +989,7 @@ public class Enemy extends Actor
                         // When the recoil finishes, an effect is spawned at the enemy's position,
                         // and action 43 removes the enemy on the next tick.
                         if (this.animFinished()) {
-                            Enemy.canvas.player.spawnEffect(this.worldX, this.worldY, 10, 5, (byte)0);
+                            Enemy.canvas.map.spawnEffect(this.worldX, this.worldY, 10, 5, (byte)0);
                             this.changeState((byte)43);
                             break;
                         }
@@ -1307,7 +1307,7 @@ public class Enemy extends Actor
                         }
                         if (this.animFinished()) {
                             Enemy.canvas.entities.removeElement(this);
-                            Enemy.canvas.player.spawnEffect(this.worldX, this.worldY, 13, 5, (byte)0);
+                            Enemy.canvas.map.spawnEffect(this.worldX, this.worldY, 13, 5, (byte)0);
                             break;
                         }
                         break;
@@ -1336,10 +1336,10 @@ public class Enemy extends Actor
                 // Integer division rounds each threshold down.
                 int bonus = 2;
                 int hpThird = 0;
-                if (Enemy.canvas.player.stage > 7) {
+                if (Enemy.canvas.map.stage > 7) {
                     hpThird = 1;
                 }
-                else if (Enemy.canvas.fadeStep == 2 && Enemy.canvas.player.stage == 6) {
+                else if (Enemy.canvas.fadeStep == 2 && Enemy.canvas.map.stage == 6) {
                     hpThird = 1;
                 }
                 if (this.hp > 2 * this.maxHp / 3) {
@@ -1366,7 +1366,7 @@ public class Enemy extends Actor
                 // request is consumed.
                 if (Enemy.canvas.flashRequested) {
                     Enemy.canvas.entities.removeElement(this);
-                    Enemy.canvas.player.spawnEffect(this.worldX, this.worldY - 40, 14, 5, (byte)10);
+                    Enemy.canvas.map.spawnEffect(this.worldX, this.worldY - 40, 14, 5, (byte)10);
                     Enemy.canvas.flashRequested = false;
                     return;
                 }
@@ -1593,7 +1593,7 @@ public class Enemy extends Actor
                 }
                 if (this.type == 13) {
                     Enemy.canvas.entities.removeElement(this);
-                    Enemy.canvas.player.spawnEffect(this.worldX, this.worldY - 40, 14, 5, (byte)10);
+                    Enemy.canvas.map.spawnEffect(this.worldX, this.worldY - 40, 14, 5, (byte)10);
                     Enemy.canvas.flashRequested = false;
                     Enemy.canvas.phase = 4;
                     break;
@@ -1662,7 +1662,7 @@ public class Enemy extends Actor
      */
     private void spawnNearPlayer() {
         this.worldX = (short)(Enemy.canvas.player2.worldX + Enemy.dialog.pickOffset(-160, -80, 80, 160));
-        this.cameraX = Enemy.canvas.player.viewX();
+        this.cameraX = Enemy.canvas.map.viewX();
         this.screenX = (short)(this.worldX - this.cameraX);
         if (this.screenX <= 16) {
             this.screenX = 20;
@@ -1676,8 +1676,8 @@ public class Enemy extends Actor
             this.worldX = 32;
             this.screenX = (short)(this.worldX - this.cameraX);
         }
-        else if (this.worldX > Enemy.canvas.player.maxX() - 32) {
-            this.worldX = (short)(Enemy.canvas.player.maxX() - 32);
+        else if (this.worldX > Enemy.canvas.map.maxX() - 32) {
+            this.worldX = (short)(Enemy.canvas.map.maxX() - 32);
             this.screenX = (short)(this.worldX - this.cameraX);
         }
         if (this.worldX - Enemy.canvas.player2.worldX < 0) {
@@ -1860,7 +1860,7 @@ public class Enemy extends Actor
                 }
                 if (this.advancing) {
                     this.worldX += 3 * this.speed;
-                    this.cameraX = Enemy.canvas.player.viewX();
+                    this.cameraX = Enemy.canvas.map.viewX();
                     this.screenX = (short)(this.worldX - this.cameraX);
                 }
                 else {
@@ -1910,7 +1910,7 @@ public class Enemy extends Actor
                 }
                 if (this.retreating) {
                     this.worldX -= 3 * this.speed;
-                    this.cameraX = Enemy.canvas.player.viewX();
+                    this.cameraX = Enemy.canvas.map.viewX();
                     this.screenX = (short)(this.worldX - this.cameraX);
                 }
                 else {
@@ -2398,10 +2398,10 @@ public class Enemy extends Actor
             if (this.blockedAhead() == 1 || this.isBlocked((byte)10)) {
                 ++this.worldX;
             }
-            if (this.isOnEdge() && this.type == 11 && Enemy.canvas.player.stage == 4) {
+            if (this.isOnEdge() && this.type == 11 && Enemy.canvas.map.stage == 4) {
                 ++this.worldX;
             }
-            this.cameraX = Enemy.canvas.player.viewX();
+            this.cameraX = Enemy.canvas.map.viewX();
             this.screenX = (short)(this.worldX - this.cameraX);
         }
         else {
@@ -2409,10 +2409,10 @@ public class Enemy extends Actor
             if (this.blockedAhead() == 1 || this.isBlocked((byte)10)) {
                 --this.worldX;
             }
-            if (this.isOnEdge() && this.type == 11 && Enemy.canvas.player.stage == 4) {
+            if (this.isOnEdge() && this.type == 11 && Enemy.canvas.map.stage == 4) {
                 --this.worldX;
             }
-            this.cameraX = Enemy.canvas.player.viewX();
+            this.cameraX = Enemy.canvas.map.viewX();
             this.screenX = (short)(this.worldX - this.cameraX);
         }
     }

@@ -12,7 +12,7 @@ import app.game.RichTextLayout;
 import app.game.Sprite;
 
 /**
- * The game: the loop, the keys, the painting and the screens. player is the map, player2 the
+ * The game: the loop, the keys, the painting and the screens. map is the map, player2 the
  * warrior, entities the enemies, objects and NPCs of the stage, effects the Particles.
  */
 public class GameCanvas extends Canvas implements Runnable {
@@ -32,7 +32,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int screenWidth, screenHeight;
     static Font font;
     static Display display;
-    static GameMap player;
+    static GameMap map;
     static Warrior player2;
     static Vector entities = new Vector();
     static Vector effects = new Vector();
@@ -98,7 +98,7 @@ public class GameCanvas extends Canvas implements Runnable {
         hud = new Hud();
         inventory = new Inventory(this);
         inventory.loadItems(START_KIT);
-        player = new GameMap();
+        map = new GameMap();
         player2 = new Warrior((short)28, (short)7, (byte)16, (byte)16);
         player2.loadRoleSprites(loader);
         player2.loadAttackSprite(loader);
@@ -132,7 +132,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     static void loadStage(byte stage) {
-        player.load(stage);
+        map.load(stage);
         fadeStep = 0;
         fadeTicks = 0;
         phase = 0;
@@ -170,7 +170,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if ((player2.state == 69 || player2.state == 78) && player2.animFinished())
                 newLife();
         }
-        player.follow(player2);
+        map.follow(player2);
         Object[] list = new Object[entities.size()];
         entities.copyInto(list);
         for (int i = 0; i < list.length; i++) {
@@ -187,16 +187,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Past the map's edge, the warrior enters the next or previous stage, or is held at the end. */
     private void crossEdge() {
-        int dir = player2.worldX < 0 ? -1 : player2.worldX > player.maxX() ? 1 : 0;
+        int dir = player2.worldX < 0 ? -1 : player2.worldX > map.maxX() ? 1 : 0;
         if (dir == 0)
             return;
-        byte next = player.nextStage(dir);
+        byte next = map.nextStage(dir);
         if (next < 0) {
-            player2.setWorldX((short)(dir < 0 ? 0 : player.maxX()));
+            player2.setWorldX((short)(dir < 0 ? 0 : map.maxX()));
             return;
         }
         loadStage(next);
-        short[] entry = player.entry(dir < 0 ? 1 : 0);
+        short[] entry = map.entry(dir < 0 ? 1 : 0);
         player2.setWorldX((short)(entry[0] * GameMap.TILE + GameMap.TILE / 2));
         player2.setWorldY((short)(entry[1] * GameMap.TILE));
     }
@@ -523,18 +523,18 @@ public class GameCanvas extends Canvas implements Runnable {
         Sprite.setClipArea(0, 0, screenWidth, screenHeight);
         g.setColor(0x70a0e0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        player.paint(g);
+        map.paint(g);
         for (int i = 0; i < entities.size(); i++) {
             ((Actor)entities.elementAt(i)).paint(g);
             g.setClip(0, 0, screenWidth, screenHeight);
         }
         player2.paint(g, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
-        hud.paintShots(g, player.viewX(), player.viewY());
+        hud.paintShots(g, map.viewX(), map.viewY());
         for (int i = 0; i < effects.size(); i++)
-            ((Particle)effects.elementAt(i)).paint(g, player.viewX(), player.viewY());
+            ((Particle)effects.elementAt(i)).paint(g, map.viewX(), map.viewY());
         if (talkNpc != -1 && talkShown[talkNpc] && (talkBlink == 0 || talkBlink % 4 < 2)) {
-            int x = talkX - player.viewX(), y = talkY - player.viewY() - 20 - talkFrame / 3 % 3;
+            int x = talkX - map.viewX(), y = talkY - map.viewY() - 20 - talkFrame / 3 % 3;
             g.setColor(0xffffff);
             g.fillRoundRect(x - 14, y - 7, 28, 14, 6, 6);
             g.setColor(0);

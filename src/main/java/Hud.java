@@ -107,7 +107,7 @@ public class Hud {
         g.setColor(0xffffff);
         g.drawString("Lv" + w.level + " $" + w.money, 66, 0, Graphics.TOP | Graphics.LEFT);
         g.drawString("W" + (w.type + 1) + ":" + w.getHp(), 66, 14, Graphics.TOP | Graphics.LEFT);
-        if (GameCanvas.player.stage == 6 && GameCanvas.expPoints > 0) {
+        if (GameCanvas.map.stage == 6 && GameCanvas.expPoints > 0) {
             if (GameCanvas.expPoints > bossMax)
                 bossMax = GameCanvas.expPoints;
             Dialog.drawBar(0xffffff, 0x400000, 0x400000, 10, 34, width - 20, 5, g);

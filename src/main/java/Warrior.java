@@ -525,8 +525,8 @@ public class Warrior extends BattleWorld {
                         if(actor.bodyHeight != 0)
                             targetHeight = (actor.bodyHeight * heightFactor) / heightDivisor;
                     } else if(worldX <= ((Actor)GameCanvas.entities.elementAt(index)).worldX && ((Actor)GameCanvas.entities.elementAt(index)).worldX - worldX <= ((Actor)GameCanvas.entities.elementAt(index - 1)).worldX - worldX && facingRight || worldX >= ((Actor)GameCanvas.entities.elementAt(index)).worldX && ((Actor)GameCanvas.entities.elementAt(index)).worldX - worldX >= ((Actor)GameCanvas.entities.elementAt(index - 1)).worldX - worldX && !facingRight) {
-                        targetX = ((Actor)GameCanvas.entities.elementAt(index)).worldX - GameCanvas.player.viewX();
-                        targetY = ((Actor)GameCanvas.entities.elementAt(index)).worldY - GameCanvas.player.viewY();
+                        targetX = ((Actor)GameCanvas.entities.elementAt(index)).worldX - GameCanvas.map.viewX();
+                        targetY = ((Actor)GameCanvas.entities.elementAt(index)).worldY - GameCanvas.map.viewY();
                         if(((Actor)GameCanvas.entities.elementAt(index)).bodyWidth != 0)
                             targetWidth = ((Actor)GameCanvas.entities.elementAt(index)).bodyWidth / widthDivisor;
                         if(((Actor)GameCanvas.entities.elementAt(index)).bodyHeight != 0)
@@ -672,7 +672,7 @@ public class Warrior extends BattleWorld {
     }
 
     private void findTalkNpc() {
-        if(GameCanvas.player.stage != 7) return;
+        if(GameCanvas.map.stage != 7) return;
         for(Enumeration enumeration = GameCanvas.entities.elements(); enumeration.hasMoreElements();) {
             Actor actor = (Actor)enumeration.nextElement();
             if(!(actor instanceof Enemy))
@@ -707,7 +707,7 @@ public class Warrior extends BattleWorld {
     private void applyKnockback() {
         if(knockedBack && isAttackState()) {
             worldX += knockDir * knockSpeed;
-            screenX = (short)(worldX - GameCanvas.player.viewX());
+            screenX = (short)(worldX - GameCanvas.map.viewX());
         }
     }
 
@@ -1273,8 +1273,8 @@ public class Warrior extends BattleWorld {
     }
 
     private void checkBoundary() {
-        if(worldY > 3 * GameCanvas.player.maxY() || worldY < -200) {
-            if(GameCanvas.player.stage == 7) {
+        if(worldY > 3 * GameCanvas.map.maxY() || worldY < -200) {
+            if(GameCanvas.map.stage == 7) {
                 setWorldX((short)454);
                 setWorldY((short)112);
                 if(!isFacingRight)
@@ -1287,7 +1287,7 @@ public class Warrior extends BattleWorld {
                 markAttacked();
                 command = -1;
             } else
-            if(GameCanvas.player.stage > 7) {
+            if(GameCanvas.map.stage > 7) {
                 setWorldX(rallyX);
                 setWorldY(rallyY);
                 setFacing(isFacingRight);
@@ -1328,7 +1328,7 @@ public class Warrior extends BattleWorld {
                 return true;
             moveOffset += stepSize;
             worldY -= stepSize;
-            screenY = (short)(worldY - GameCanvas.player.viewY());
+            screenY = (short)(worldY - GameCanvas.map.viewY());
         }
         return false;
     }
@@ -1348,13 +1348,13 @@ public class Warrior extends BattleWorld {
         for(byte step = 0; step < distance; step += stepSize) {
             if(landState() == 1) {
                 worldY -= 4;
-                screenY = (short)(worldY - GameCanvas.player.viewY());
+                screenY = (short)(worldY - GameCanvas.map.viewY());
                 resetMove();
                 return true;
             }
             moveOffset -= stepSize;
             worldY += stepSize;
-            screenY = (short)(worldY - GameCanvas.player.viewY());
+            screenY = (short)(worldY - GameCanvas.map.viewY());
         }
 
         return false;
@@ -1624,7 +1624,7 @@ public class Warrior extends BattleWorld {
             comboCount = 0;
         }
         if(comboCount % 6 == 5)
-			GameCanvas.player.shake();
+			GameCanvas.map.shake();
     }
 
     protected boolean checkLastFrame() {
@@ -1782,8 +1782,8 @@ public class Warrior extends BattleWorld {
                 setState((byte)45);
         } else if(state != 44)
             setState((byte)44);
-        cameraX = GameCanvas.player.viewX();
-        cameraY = GameCanvas.player.viewY();
+        cameraX = GameCanvas.map.viewX();
+        cameraY = GameCanvas.map.viewY();
         screenX = (short)(worldX - cameraX);
         screenY = (short)(worldY - cameraY);
     }
@@ -2072,9 +2072,9 @@ public class Warrior extends BattleWorld {
 				}
 			}
     		if(frame == frameCount - 9 - 3){
-    			GameCanvas.player.shake();
+    			GameCanvas.map.shake();
 			} else if(frame == frameCount - 1 - 3){
-    			GameCanvas.player.shake();
+    			GameCanvas.map.shake();
 			}
 			if(frame <= frameCount - 9)
 	            setAttackStyle((byte)1);

@@ -142,7 +142,7 @@ public class BagTest {
         w.setWorldX((short)700);
         Dialogue.queue.addElement("a line");
         use(9);
-        assertEquals(7, GameCanvas.player.stage);
+        assertEquals(7, GameCanvas.map.stage);
         assertEquals(454, w.worldX);
         assertEquals(GameCanvas.PLAY, GameCanvas.screenState);
         assertTrue(Dialogue.queue.isEmpty());

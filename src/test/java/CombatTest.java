@@ -28,7 +28,7 @@ public class CombatTest {
         w.setWorldY(monster.worldY);
         w.setFacing(true);
         w.accuracy = 100;
-        GameCanvas.player.follow(w);
+        GameCanvas.map.follow(w);
     }
 
     /** Attacks for a number of ticks at the loop's pace; returns the ticks a miss effect was up. */
@@ -110,7 +110,7 @@ public class CombatTest {
         assertTrue(w.state == 20 || w.state == 21 || w.state == 44 || w.state == 45);
         w.hp = 0;
         TestGame.run(game, 80);
-        assertEquals(7, GameCanvas.player.stage);
+        assertEquals(7, GameCanvas.map.stage);
         assertEquals(w.maxHp, w.hp);
     }
 
@@ -132,7 +132,7 @@ public class CombatTest {
             }
             assertEquals(0, w.hp);
             TestGame.run(game, 80);
-            assertEquals(7, GameCanvas.player.stage);
+            assertEquals(7, GameCanvas.map.stage);
             assertEquals(w.maxHp, w.hp);
         }
     }
@@ -194,7 +194,7 @@ public class CombatTest {
         w.type = 2;
         w.mp = w.maxMp = 1000;
         w.setWorldX((short)(monster.worldX - 90));
-        GameCanvas.player.follow(w);
+        GameCanvas.map.follow(w);
         int hp = monster.hp;
         game.keyPressed(Canvas.KEY_NUM7);
         assertEquals(74, w.state);

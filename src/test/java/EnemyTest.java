@@ -27,7 +27,7 @@ public class EnemyTest {
         w.setWorldX((short)(e.worldX + dx));
         w.setWorldY((short)(type == 14 ? 288 : e.worldY));
         w.hp = w.maxHp = 30000;
-        GameCanvas.player.follow(w);
+        GameCanvas.map.follow(w);
         e.updatePhysics(true);
         return e;
     }
@@ -48,7 +48,7 @@ public class EnemyTest {
         assertEquals(33, e.power);
         assertEquals(36, e.expReward());
         assertEquals(66, e.state);
-        assertEquals(-1, GameCanvas.player.pendingSpawn);
+        assertEquals(-1, GameCanvas.map.pendingSpawn);
         assertEquals(12710, find(18).maxHp);
         assertEquals(1, find(16).state);
         GameCanvas.loadStage((byte)2);
@@ -165,7 +165,7 @@ public class EnemyTest {
         w.hp = w.maxHp = 30000;
         game.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM6);
         TestGame.run(game, 10);
-        assertEquals(4, GameCanvas.player.stage);
+        assertEquals(4, GameCanvas.map.stage);
         Enemy e = find(11);
         assertNotNull(e);
         assertTrue(e.rangedMode);
@@ -192,7 +192,7 @@ public class EnemyTest {
         game.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM6);
         TestGame.run(game, 10);
         game.keyReleased(javax.microedition.lcdui.Canvas.KEY_NUM6);
-        assertEquals(8, GameCanvas.player.stage);
+        assertEquals(8, GameCanvas.map.stage);
         Enemy e = find(18);
         w.setWorldX((short)(e.worldX - 60));
         TestGame.run(game, 20);

@@ -37,7 +37,7 @@ public class MovementTest {
         assertEquals(1, w.state);
         hold(Canvas.KEY_NUM4, 300);
         assertEquals(0, w.worldX);
-        assertEquals(7, GameCanvas.player.stage);
+        assertEquals(7, GameCanvas.map.stage);
     }
 
     @Test
@@ -112,12 +112,12 @@ public class MovementTest {
     public void crossesIntoTheFieldAtTheVillageEdgeAndBack() {
         w.setWorldX((short)630);
         hold(Canvas.KEY_NUM6, 10);
-        assertEquals(8, GameCanvas.player.stage);
+        assertEquals(8, GameCanvas.map.stage);
         assertEquals(144, w.worldY);
         assertTrue(GameCanvas.entities.size() > 10);
         w.setWorldX((short)10);
         hold(Canvas.KEY_NUM4, 10);
-        assertEquals(7, GameCanvas.player.stage);
+        assertEquals(7, GameCanvas.map.stage);
         assertTrue(w.worldX > 550);
     }
 

@@ -12,7 +12,7 @@ import app.game.RichTextLayout;
 import app.game.Sprite;
 
 /**
- * The game: the loop, the keys, the painting and the screens. map is the map, player2 the
+ * The game: the loop, the keys, the painting and the screens. map holds the stage, player2 the
  * warrior, entities the enemies, objects and NPCs of the stage, effects the Particles.
  */
 public class GameCanvas extends Canvas implements Runnable {

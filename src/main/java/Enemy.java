@@ -102,7 +102,7 @@ public class Enemy extends Actor
     int skillChance;
     /**
      * When true, updateTargetInfo() puts a visible player in the strike zone whichever way the
-     * enemy faces. When false, the player must also be on the side that facingLeft allows.
+     * enemy faces. When false, the player must also be on the side that facingRight allows.
      */
     boolean rangedMode;
     byte phase;
@@ -114,7 +114,7 @@ public class Enemy extends Actor
     int targetY;
     /**
      * Results of the last updateTargetInfo() call: whether the player is inside the strike zone,
-     * and targetDx, which is player2.x minus this x and is positive when the player has the larger
+     * and targetDx, which is player2.worldX minus this x and is positive when the player has the larger
      * x.
      */
     boolean inStrikeZone;
@@ -141,7 +141,7 @@ public class Enemy extends Actor
     
     /**
      * Must run after type and level are set. Speed and bodyWidth are fixed first so that walkStep
-     * and collisionWidth can copy them. applyStateParams() may then replace speed for types 10 to
+     * and collideWidth can copy them. applyStateParams() may then replace speed for types 10 to
      * 29. The starting action comes last so that a pending spawn request can override it.
      */
     @Override
@@ -153,7 +153,7 @@ public class Enemy extends Actor
         this.speed = 4;
         this.bodyWidth = 12;
         this.offsetY = -8;
-        // Type quirks: type 1 never moves, type 2 takes attackPower from its one-entry stateTable
+        // Type quirks: type 1 never moves, type 2 takes power from its one-entry stateTable
         // row, type 7 takes its hit points from its row, and type 10 gets a narrow body drawn
         // higher.
         switch (this.type) {
@@ -166,7 +166,7 @@ public class Enemy extends Actor
                 this.power = this.stateTable[this.type][0];
                 break;
             }
-            // world.flagged is shared by all enemies. Consecutive type 6 spawns therefore
+            // canvas.map.flagged is shared by all enemies. Consecutive type 6 spawns therefore
             // alternate between speed 2 and speed 3, toggling the flag each time.
             case 6: {
                 if (Enemy.canvas.map.flagged) {
@@ -355,7 +355,7 @@ public class Enemy extends Actor
                         case 75:
                         case 76:
                         case 77: {
-                            // Recoil side comes from relX. An enemy at or below player2's relX
+                            // Recoil side comes from screenX. An enemy at or below player2's screenX
                             // takes setFacing(true) and action 21; otherwise it takes
                             // setFacing(false) and action 20. sendSignal(12) fires in both cases.
                             if (this.screenX <= ((BattleWorld)Enemy.canvas.player2).screenX) {
@@ -417,10 +417,10 @@ public class Enemy extends Actor
     }
     
     /**
-     * Maps type and action to animIndex in two passes. The per-type switch runs first. Then, for
+     * Maps type and action to anim in two passes. The per-type switch runs first. Then, for
      * types 10 to 29, a shared table overrides it for the common actions, so a type's own entry
      * survives only for actions the shared table lacks, such as 43, 64 to 67 and 72 to 75. An
-     * action matched by neither pass leaves animIndex as it was.
+     * action matched by neither pass leaves anim as it was.
      */
     private void selectAnimation() {
         switch (this.type) {
@@ -628,7 +628,7 @@ public class Enemy extends Actor
                 switch (this.state) {
                     case 43: {
                         // Only type 16 has its own animation for action 43. Types 15 and 17 keep
-                        // their previous animIndex.
+                        // their previous anim.
                         if (this.type == 16) {
                             this.anim = 10;
                             break;
@@ -916,7 +916,7 @@ public class Enemy extends Actor
                 switch (this.state) {
                     case 0:
                     case 1: {
-                        // The frame is pinned to 0 so the idle pose holds. With nearbyCount() at 0
+                        // The frame is pinned to 0 so the idle pose holds. With groundType() at 0
                         // the enemy waits in action 10 or 11; otherwise it starts walking.
                         this.frame = 0;
                         if (this.groundType() == 0) {
@@ -937,8 +937,8 @@ public class Enemy extends Actor
                     case 2:
                     case 3: {
                         // isBlocked(20) ends the walk in the recoil pair and returns at once.
-                        // Otherwise nearbyCount() selects following (2), the ranged try (3), or a
-                        // return to idle when it is 0 and hasPath() is false.
+                        // Otherwise groundType() selects following (2), the ranged try (3), or a
+                        // return to idle when it is 0 and hasFloor() is false.
                         if (this.isBlocked((byte)20)) {
                             if (this.facingRight) {
                                 this.changeState((byte)21);
@@ -966,7 +966,7 @@ public class Enemy extends Actor
                         }
                         break;
                     }
-                    // Waiting states keep the frame at 0 until isTargetNear() is true. Then
+                    // Waiting states keep the frame at 0 until windDownDone() is true. Then
                     // walking resumes with the same facing: 10 goes to 2 and 11 goes to 3.
                     case 10: {
                         this.frame = 0;
@@ -1233,8 +1233,8 @@ public class Enemy extends Actor
                         break;
                     }
                     case 72: {
-                        // The effect fires on frame 3 with two thirds of attackPower, 22 for an
-                        // attackPower of 33. Effect id 27 is used only for side 0.
+                        // The effect fires on frame 3 with two thirds of power, 22 for a
+                        // power of 33. Effect id 27 is used only for side 0.
                         if (this.frame == 3) {
                             int effId = 9;
                             if (this.flip == 0) {
@@ -1265,7 +1265,7 @@ public class Enemy extends Actor
                 switch (this.state) {
                     case 72: {
                         // Actions 72 to 74 fire their effects on fixed frames with twice
-                        // attackPower, then return to idle when the animation ends.
+                        // power, then return to idle when the animation ends.
                         if (this.frame == 1) {
                             Enemy.canvas.hud.addEffect(this.worldX, this.worldY, 10, 3, 0, 0, -(this.hitHeight + 50), (short)(2 * this.power), this.flip, 14);
                         }
@@ -1529,7 +1529,7 @@ public class Enemy extends Actor
                 break;
             }
             case 38: {
-                // Actions 38 and 39 strafe until isTargetNear() is true, or at once for type 14.
+                // Actions 38 and 39 strafe until windDownDone() is true, or at once for type 14.
                 // They then pass to 4 or 5, which lead through 40 or 41 back to idle.
                 this.driftLeft();
                 if (this.type == 14 || this.windDownDone()) {
@@ -1553,7 +1553,7 @@ public class Enemy extends Actor
             }
             case 42: {
                 // Type 14 moves from 42 to 43 when its animation ends. Other types also wait until
-                // isTargetNear() is true.
+                // windDownDone() is true.
                 if (this.type == 14) {
                     if (this.animFinished()) {
                         this.changeState((byte)43);
@@ -1603,7 +1603,7 @@ public class Enemy extends Actor
             }
             case 44: {
                 this.driftLeft();
-                // Actions 44 and 45 keep strafing until isReadyToStrafe() is true, then pass to 38
+                // Actions 44 and 45 keep strafing until leadInDone() is true, then pass to 38
                 // or 39.
                 if (this.leadInDone()) {
                     this.changeState((byte)38);
@@ -1621,7 +1621,7 @@ public class Enemy extends Actor
             }
             case 54:
             case 55: {
-                // Waiting pair: only when isTargetNear() is true does the enemy return to idle at
+                // Waiting pair: only when windDownDone() is true does the enemy return to idle at
                 // the end of its animation.
                 if (this.windDownDone()) {
                     this.moveOrTurn((byte)1, (byte)0);
@@ -1638,8 +1638,8 @@ public class Enemy extends Actor
     }
     
     /**
-     * Waits for the current animation to end, then changes to whenLeft if facingLeft is set and to
-     * whenRight otherwise. In most pairs the odd action goes with facingLeft, but idle is 1 when
+     * Waits for the current animation to end, then changes to whenLeft if facingRight is set and to
+     * whenRight otherwise. In most pairs the odd action goes with facingRight, but idle is 1 when
      * not facing left and 0 when facing left, which is why those calls pass (1, 0).
      */
     private void moveOrTurn(final byte whenRight, final byte whenLeft) {
@@ -1654,10 +1654,10 @@ public class Enemy extends Actor
     }
     
     /**
-     * Places the enemy at player2.x plus an offset from pickOffset(-160, -80, 80, 160), then
-     * clamps it twice. First relX (x minus halfWidth()) is set to 20 or screenWidth - 20 if it
-     * leaves 16..screenWidth - 16; then x is clamped. With halfWidth 0 and player2 at x 100, an
-     * offset of -160 gives x -60, relX becomes 20, then x is raised to 32. The enemy takes
+     * Places the enemy at player2.worldX plus an offset from pickOffset(-160, -80, 80, 160), then
+     * clamps it twice. First screenX (x minus viewX()) is set to 20 or screenWidth - 20 if it
+     * leaves 16..screenWidth - 16; then x is clamped. With viewX() 0 and player2 at x 100, an
+     * offset of -160 gives x -60, screenX becomes 20, then x is raised to 32. The enemy takes
      * setFacing(true) when it ends up at a smaller x than player2.
      */
     private void spawnNearPlayer() {
@@ -1782,7 +1782,7 @@ public class Enemy extends Actor
     }
     
     /**
-     * The player is in range when within sightRange horizontally and when player2.y lies between y
+     * The player is in range when within sightRange horizontally and when player2.worldY lies between y
      * + verticalReach and y, which requires a verticalReach of 0 or less. In range, the enemy
      * walks until within attackRange, then starts 76 or 77 once the current animation has ended.
      * Out of range it wanders. With deltaX exactly 0 while in range, nothing changes this tick.
@@ -1841,7 +1841,7 @@ public class Enemy extends Actor
      * attackRange it rolls for an attack, up to farRange it rolls for 72, and beyond that it walks
      * toward the player. Type 14 has attackRange 90, attackChance 20, farRange 130 and
      * secondChance 10, so a target 70 away is attacked on rolls up to 20, and one 110 away gets 72
-     * on rolls up to 10. The vOffset of -150 accepts player2.y up to y + 150.
+     * on rolls up to 10. The vOffset of -150 accepts player2.worldY up to y + 150.
      */
     protected void patrolOrAttack() {
         this.updateTargetInfo(-150);
@@ -1955,7 +1955,7 @@ public class Enemy extends Actor
     }
     
     /**
-     * Used by type 13. It turns around when isBlocked(10) is true and idles when nearbyCount() is
+     * Used by type 13. It turns around when isBlocked(10) is true and idles when groundType() is
      * 0. Otherwise it applies the near and far rolls without the close band. Type 13 has
      * attackRange 60 and farRange 90, so a target 40 away is attacked on rolls up to 30, and one
      * 80 away gets 72 on rolls up to 20.
@@ -2040,9 +2040,9 @@ public class Enemy extends Actor
     
     /**
      * Recomputes targetDx and inStrikeZone for the attack routines. The player must be within
-     * sightRange horizontally, and player2.y must lie from y + verticalReach to y - vOffset; with
+     * sightRange horizontally, and player2.worldY must lie from y + verticalReach to y - vOffset; with
      * vOffset -16 that is at most 16 past y. Ranged enemies accept either side. Others need
-     * player2.x at least this x when facingLeft is set, and at most this x when it is not.
+     * player2.worldX at least this x when facingRight is set, and at most this x when it is not.
      */
     private void updateTargetInfo(final int vOffset) {
         this.inStrikeZone = false;
@@ -2213,7 +2213,7 @@ public class Enemy extends Actor
      * The default routine for types 10 to 29 other than 12, 13 and 14. It turns around when
      * blocked, or when nobody is nearby and a rollChance(50) comes back 0. Otherwise it applies
      * the same near and far rolls as meleeAttack() and wanders outside the zone. A vOffset of 0
-     * means player2.y may not exceed y.
+     * means player2.worldY may not exceed y.
      */
     protected void rushAttack() {
         this.updateTargetInfo(0);
@@ -2321,7 +2321,7 @@ public class Enemy extends Actor
     }
     
     /**
-     * Flips facingLeft, starts the matching walk, rolls a new walkRange and moves x by 8: minus 8
+     * Flips facingRight, starts the matching walk, rolls a new walkRange and moves x by 8: minus 8
      * when the enemy was facing left, plus 8 otherwise. walkOffset keeps its current value.
      */
     private void turnAround() {
@@ -2363,7 +2363,7 @@ public class Enemy extends Actor
     }
     
     /**
-     * Same as wander() but without the nearbyCount() check, so patrolOrAttack() keeps patrolling
+     * Same as wander() but without the groundType() check, so patrolOrAttack() keeps patrolling
      * when alone.
      */
     private void wanderNoIdle() {
@@ -2387,7 +2387,7 @@ public class Enemy extends Actor
     /**
      * Moves one pixel in the facing direction and undoes the move when blockedAhead() is 1 or
      * isBlocked(10) is true. For type 11 on role 4, the move is also undone at an edge. Type 10
-     * steps only on walk frames 1 to 4. relX is always recomputed from halfWidth().
+     * steps only on walk frames 1 to 4. screenX is always recomputed from viewX().
      */
     protected void stepForward() {
         if (this.type == 10 && (this.frame > 4 || this.frame < 1) && (this.state == 2 || this.state == 3)) {
